@@ -1,0 +1,13 @@
+package DraviNo;
+
+/**
+ * Passes everything on to the handler it wraps.
+ */
+class ElementAdapter extends HandlerAdapter {
+
+  public ElementAdapter(ElementHandler delegate) {
+    super(delegate);
+  }
+
+
+}

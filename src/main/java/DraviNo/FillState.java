@@ -1,0 +1,5 @@
+package DraviNo;
+
+enum FillState {
+    Empty, Partial, Full
+}

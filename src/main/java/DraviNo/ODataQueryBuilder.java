@@ -1,0 +1,316 @@
+package DraviNo;
+
+import java.util.ArrayList;
+
+public class ODataQueryBuilder extends RestQueryBuilder
+{
+    private final StringBuilder whereBuilder  = new StringBuilder();
+    private final StringBuilder finderBuilder = new StringBuilder();
+    private final StringBuilder unusedBuilder = new StringBuilder();
+    private final StringBuilder orderBuilder  = new StringBuilder();
+    private boolean hasEqualityFilter         = false;
+    private boolean hasFinder                 = false;
+    private boolean isCount                   = false;
+    private String  countField                = "";
+
+    public ODataQueryBuilder(
+        QueryTracer tracer,
+        ResultCollector collector)
+    {
+        super(tracer, collector);
+    }
+
+    @Override
+    protected void build()
+        throws SchemaNotFoundException
+    {
+        // build operation
+        operation = tableInfo.getProperty("other:"+QueryUtil.getOperationName(operationType).toLowerCase());
+        if (MessageUtil.isEmpty(operation)) {
+            throw Errors.create("400","This Operation is not supported.");
+        }
+
+        addParameter("onlyData","true");        
+
+        // consolidate filters
+        boolean existingFilter = (parameters.containsKey("finder") && !MessageUtil.containsText(operation,"finder", true));
+        // Finder fields are appended after the existing finder with ";", but only if that finder
+        // does not already contain them.
+        if (whereBuilder.length() != 0 && existingFilter &&
+            !MessageUtil.containsText(((QueryParameter)parameters.get("finder")).getValue(), finderBuilder.toString(), true)) {
+            // Drops the trailing comma left by appendCondition(). This assumes finderBuilder is
+            // not empty.
+            finderBuilder.setLength(finderBuilder.length()-1);
+            addParameter("finder", ((QueryParameter)parameters.get("finder")).getValue()+";"+finderBuilder.toString());
+            addParameter("q",whereBuilder.toString());
+        }else if (whereBuilder.length() == 0 && existingFilter &&
+            !MessageUtil.containsText(((QueryParameter)parameters.get("finder")).getValue(), finderBuilder.toString(), true)) {
+            finderBuilder.setLength(finderBuilder.length()-1);
+            addParameter("finder", ((QueryParameter)parameters.get("finder")).getValue()+";"+finderBuilder.toString());
+        }else if (whereBuilder.length() != 0 && !existingFilter)
+            addParameter("q", whereBuilder.toString());
+
+        // fields
+        if (MessageUtil.isEmpty(tableInfo.getProperty(MetadataKeys.CUSTOM_HANDLER))) {
+            // add order by if available
+            if (orderBuilder.length() != 0)
+                addParameter("orderBy", orderBuilder.toString());
+
+            ColumnList     props    = query.getColumns();
+
+            // if only Count (*) is specified, use totalResults and limit
+            if (props.size() == 1 && props.get(0) instanceof DataColumn && MessageUtil.textEquals("Count",((QueryColumn)props.get(0)).getName())) {
+                isCount = true;
+                addParameter("totalResults","true");
+                addParameter("limit","1");
+                countField = ((QueryColumn)props.get(0)).getAlias();
+            }
+            // add fields if not a single * is found or multiple entries are specified
+            else if ((props.size() == 1 && !MessageUtil.textEquals(((QueryColumn)props.get(0)).getName(),"*")) || props.size() > 1)
+            {
+                String fieldBuf = "";
+                for (int i=0; i<props.size(); i++)
+                {
+                    String field = ((QueryColumn) props.get(i)).getName();
+                    // Excluded columns are left out of the list.
+                    if (!MessageUtil.toBoolean(metadata.getColumnProperty(field, MetadataKeys.EXCLUDED),false))
+                        fieldBuf = fieldBuf + metadata.getColumnProperty(field, "other:internalname") +",";
+                }
+                // Removes the trailing comma. If every column was excluded the buffer is empty and
+                // substring throws.
+                fieldBuf = fieldBuf.substring(0, fieldBuf.length() - 1);
+                addParameter("fields", fieldBuf);
+            }
+
+        }else {
+            //add expand information
+            if (MessageUtil.isEmpty(tableInfo.getProperty(MetadataKeys.EXTRA_EXPAND)))
+                addParameter("expand", tableInfo.getProperty(MetadataKeys.EXPAND));
+             else
+                addParameter("expand", tableInfo.getProperty(MetadataKeys.EXPAND)+","+tableInfo.getProperty(MetadataKeys.EXTRA_EXPAND));
+        }
+
+        // adjust spaces to be encoded with "+" instead of "%20"
+        operation = MessageUtil.replace(buildUrl(parameters, MessageUtil.substringBefore(operation,";"), false, false, true, false, true), "%20", "+");
+    }
+
+    @Override
+    public boolean generateCondition(
+        FilterOperator  fil,
+        ConditionToken  tok,
+        ConditionToken  con, 
+        boolean         notsub)
+    throws SchemaNotFoundException
+    {
+        // check if generation is supported
+        boolean r = !notsub && QueryUtil.supportsOperator(tok.column.getProperty("other:supportedoperators"),fil) && MessageUtil.toBoolean(tok.column.getProperty(MetadataKeys.FILTERABLE),false);
+        if (r)
+            appendCondition(fil, tok, con);
+
+        return r;        
+    }
+
+    private void appendCondition(
+        FilterOperator  fil,
+        ConditionToken  tok,
+        ConditionToken  con)
+    throws SchemaNotFoundException
+    {
+        String   value = con.text;
+        // Type 93 (timestamp) values are reformatted to TIMESTAMP_FORMAT before use.
+        if (tok.column.getType() == 93)
+            value  = DateValue.parse(value,false,true).format(MetadataKeys.TIMESTAMP_FORMAT);
+
+        // check for createfinder
+        if (MessageUtil.toBoolean(tok.column.getProperty(MetadataKeys.CREATE_FINDER),false))
+            addParameter(tok.text, value);
+        else
+        {
+            String field = tok.column.getProperty("other:internalname");
+
+            // equality filter to be returned in the response
+            if (!hasEqualityFilter && fil == FilterOperator.EQUAL && tok.column.isKey() && !MessageUtil.toBoolean(tok.column.getProperty(MetadataKeys.NOT_RETURNED),false))
+            {
+                hasEqualityFilter = true;
+            }
+
+            // check for finder field.
+            if (fil == FilterOperator.EQUAL && MessageUtil.textEquals("Finder",tok.text))
+            {
+                parameters.put(tok.text, new QueryParameter(tok.text, value, FilterOperator.EQUAL, null));
+                hasFinder = true;
+            }
+
+            // check if can be added to the finder or to the where clause
+            else if (fil == FilterOperator.EQUAL && MessageUtil.toBoolean(tok.column.getProperty(MetadataKeys.FINDER_FIELD),false))
+            {
+                // A finder field also goes into the where clause, so it still applies if the
+                // finder is not used.
+                finderBuilder.append(field).append(OperatorFormat.toSymbol(fil)).append(value).append(",");
+                // Types 12, 93 and 91 are quoted and have single quotes doubled; other values are
+                // inserted as they are.
+                if (tok.column.getType() == 12 || tok.column.getType() == 93 || tok.column.getType() == 91)
+                    whereBuilder.append(field).append(OperatorFormat.toSymbol(fil)).append("'").append(quoteLiteral(value)).append("' ");
+                else
+                    whereBuilder.append(field).append(OperatorFormat.toSymbol(fil)).append(value).append(" ");
+            }
+
+            // create where-clause
+            else if (fil == FilterOperator.EQUAL || fil == FilterOperator.NOT_EQUAL || fil == FilterOperator.SMALLER_EQUAL ||
+                     fil == FilterOperator.SMALLER || fil == FilterOperator.BIGGER || fil == FilterOperator.BIGGER_EQUAL)
+            {
+                if (tok.column.getType() == 12 || tok.column.getType() == 93 || tok.column.getType() == 91)
+                    whereBuilder.append(field).append(OperatorFormat.toSymbol(fil)).append("'").append(quoteLiteral(value)).append("' ");
+                else
+                    whereBuilder.append(field).append(OperatorFormat.toSymbol(fil)).append(value).append(" ");
+            }
+            else if (fil == FilterOperator.LIKE)
+            {
+              whereBuilder.append(field).append(" like ").append("'").append(quoteLiteral(value)).append("' ");
+            }
+            else if (fil == FilterOperator.IN || fil == FilterOperator.NOT_IN)
+            {
+                int cnt = 0;
+
+                // The operator name with "_" replaced by a space, e.g. NOT_IN becomes "NOT IN".
+                whereBuilder.append(field).append(" " + MessageUtil.replace(fil + " ", "_", " ")).append("(");
+
+                for (String val : con.values)
+                {
+                    if (cnt != 0)
+                        whereBuilder.append(",");
+
+                    if (tok.column.getType() == 12 || tok.column.getType() == 93 || tok.column.getType() == 91)
+                        whereBuilder.append("'").append(quoteLiteral(val)).append("'");
+                    else
+                        whereBuilder.append(val);
+
+                    cnt++;
+                }
+
+                whereBuilder.append(")");
+            }
+            else if (fil == FilterOperator.IS || fil == FilterOperator.IS_NOT)
+            {
+                String intNullVal = value;
+                // A null value is written as the literal null.
+                if (intNullVal == null)
+                   intNullVal = "null";
+
+                if (fil == FilterOperator.IS)
+                   whereBuilder.append(field).append(" is ").append(intNullVal).append(" ");
+                else
+                   whereBuilder.append(field).append(" is not ").append(intNullVal).append(" ");
+            }
+
+        }
+    }
+
+    private static String quoteLiteral(String value)
+    {
+        // Doubles single quotes: O'Brien becomes O''Brien.
+        return (value == null) ? null : value.replace("'", "''");
+    }
+
+    @Override
+    public boolean generateFilter(
+        Filter                      fil,
+        ArrayList<QueryParameter>   ver, 
+        boolean                     notsub)
+    throws SchemaNotFoundException
+    {
+        if (fil instanceof CompositeFilter)
+        {
+            boolean      r,
+                l;
+            CompositeFilter fc = (CompositeFilter)fil;
+            Junction        jct = fc.getJunction();
+            ArrayList<QueryParameter> vg  = new ArrayList<>();
+
+            r = l = false;
+
+            if (jct == Junction.And || jct == Junction.Or)
+            {
+                String joiner = null;
+
+                // The left side writes to a local list, so only the right side's parameters reach
+                // ver.
+                l = generateFilter(fc.getLeft(), vg, notsub);
+
+                if (l)
+                {
+                    joiner = jct == Junction.And ? "and" : "or";
+
+                    // The joiner is written before the right side is tried and removed again if
+                    // the right side fails.
+                    if (whereBuilder.length() != 0)
+                        whereBuilder.append(jct == Junction.And ? " and " : " or ");
+                }
+
+                r = generateFilter(fc.getRight(), ver, notsub);
+
+                // Removes the joiner plus its two spaces: " and " is 3 + 2 = 5 characters.
+                if (l && !r && whereBuilder.length() != 0)
+                    whereBuilder.setLength(whereBuilder.length() - (joiner.length() + 2));
+            }
+
+            // True only when both sides were generated. A failed AND/OR leaves any generated side
+            // in whereBuilder.
+            return r && l;
+        }
+        else return super.generateFilter(fil, ver, notsub);
+    }
+
+    @Override
+    public boolean generateOrder(SortOrder order)
+    {
+        try
+        {
+            // only sort by default handler
+            if (!MessageUtil.isEmpty(tableInfo.getProperty(MetadataKeys.CUSTOM_HANDLER)))
+                return false;
+
+            if (orderBuilder.length() > 0)
+                orderBuilder.append(",");
+
+            String field = "";
+            field = metadata.getColumn(order.getColumnName()).getProperty("other:internalname");
+
+            // Each entry is written as internalname:asc or internalname:desc, separated by commas.
+            orderBuilder.append(field).append(":").append(order.getDirection() == SortDirection.Asc ? "asc" : "desc");
+            return true;
+        }catch (SchemaNotFoundException se)
+        {
+            //does not support sort but we should tell the framework
+            return false;
+        }
+    }
+
+    public boolean hasFinder()
+    {
+        return hasFinder;
+    }
+
+    public boolean hasEqualityFilter()
+    {
+        return hasEqualityFilter;
+    }
+
+    public boolean isCount()
+    {
+        return isCount;
+    }
+
+    public String getCountField()
+    {
+        return countField;
+    }
+
+    /**
+     * Replaces any existing parameter with the same name.
+     */
+    public void addParameter(String name, String value)
+    {
+        parameters.put(name, new QueryParameter(name, value, FilterOperator.EQUAL, new NameValuePair(name, value)));
+    }
+}
