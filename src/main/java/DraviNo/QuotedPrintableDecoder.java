@@ -29,7 +29,7 @@ public class QuotedPrintableDecoder
     System.arraycopy(pending, 0, b, 0, pending.length);
     System.arraycopy(data, o1, b, pending.length, l);
 
-    ByteCollector result = new ByteCollector();
+    ByteArrayBuilder result = new ByteArrayBuilder();
 
     byte [] arr = new byte[2];
 
@@ -91,7 +91,7 @@ public class QuotedPrintableDecoder
     }
 
     // Whatever follows the last complete sequence is kept for the next call.
-    pending = Utils.subArray(b, i, b.length - i);
+    pending = MessageUtil.subArray(b, i, b.length - i);
 
     return result.toByteArray();
   }

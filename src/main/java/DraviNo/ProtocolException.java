@@ -1,0 +1,4 @@
+package DraviNo;
+
+/** A coded error (see ComponentException). */
+class ProtocolException extends ComponentException { ProtocolException(int code, String message) { super(code, message); } }
