@@ -41,19 +41,19 @@ public class FeedItem extends XmlElement
   public void setDescription(String description)
     throws MarkupException
   {
-    setChild("description", description);
+    setChildValue("description", description);
   }
 
   public void setLink(String link)
     throws MarkupException
   {
-    setChild("link", link);
+    setChildValue("link", link);
   }
 
   public void setTitle(String title)
     throws MarkupException
   {
-    setChild("title", title);
+    setChildValue("title", title);
   }
 
   public void setFooter(String footer)
@@ -67,6 +67,7 @@ public class FeedItem extends XmlElement
   public Object clone()
   {
     FeedItem copy = new FeedItem();
+    copy.clear();
     // Cloneable children are deep-copied, and the cast assumes they are XmlElements. Other
     // children are shared.
     for (int i = 0; i < size(); i++) {
@@ -83,9 +84,9 @@ public class FeedItem extends XmlElement
   }
 
   @Override
-  public void writeContent(StringBuffer buffer)
+  public void writeBody(StringBuffer buffer)
   {
-    super.writeContent(buffer);
+    super.writeBody(buffer);
 
     // The footer is written with a trailing CRLF, and only when it is non-empty.
     if (this.footer.length() > 0)

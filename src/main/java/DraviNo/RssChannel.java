@@ -129,6 +129,7 @@ public class RssChannel extends XmlElement {
   @Override
   public Object clone() {
     RssChannel r = new RssChannel();
+    r.clear();
     for (int i = 0; i < size(); ++i) {
       // Cloneable children are cloned; the others are shared with the copy.
       if (elementAt(i) instanceof Cloneable) {

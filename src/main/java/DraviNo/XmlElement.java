@@ -55,11 +55,11 @@ class XmlElement extends Vector
 		return ""+count;
 	}
 
-	public String getValue(String pathOf)
+	public String getChildValue(String pathOf)
 	{
 		// "child@attr" reads an attribute; a plain name reads the child's text. A missing child
 		// gives "".
-		String [] list = Utils.split(pathOf,"@");
+		String [] list = MessageUtil.split(pathOf,"@");
 		XmlElement xe = findChild(list[0]);
 		//We only support one child at a time...
 		if (xe == null)
@@ -76,10 +76,10 @@ class XmlElement extends Vector
 		}
 	}
 	
-	public void setValue(String pathOf, String value)
+	public void setChildValue(String pathOf, String value)
 	{
 		// Creates the child if it is missing and marks this element dirty.
-		String [] list = Utils.split(pathOf,"@");
+		String [] list = MessageUtil.split(pathOf,"@");
 		XmlElement xe = findChild(list[0]);		
 		if (xe == null)
 		{
@@ -316,7 +316,7 @@ class XmlElement extends Vector
         writeStartTag(SB_doc);
         writeBody(SB_doc);
         writeEndTag(SB_doc);
-		// A write clears the dirty flag set by setValue().
+		// A write clears the dirty flag set by setChildValue().
 		dirty = false;
     }
     
