@@ -5,7 +5,7 @@ package DraviNo;
  */
 class ElementAdapter extends HandlerAdapter {
 
-  public ElementAdapter(ElementHandler delegate) {
+  public ElementAdapter(ExecutableElement delegate) {
     super(delegate);
   }
 

@@ -1,8 +1,8 @@
 package DraviNo;
 
-public class MisplacedBreakException extends ScriptException {
+public class MisplacedBreakException extends ElementException {
 
-	public MisplacedBreakException(ScriptScope ctx) {
+	public MisplacedBreakException(ParsedElement ctx) {
 		super("rsb:break", "rsb:break can only be used within a enum or call", ctx);
 	}
 

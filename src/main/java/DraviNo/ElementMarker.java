@@ -1,0 +1,5 @@
+package DraviNo;
+
+/** Marker type of the script elements. */
+interface ElementMarker {
+}
