@@ -3,7 +3,7 @@ package DraviNo;
 /**
  * The Class As4Config.
  */
-public class As4Config implements PropertyCallback{
+public class As4Config implements As4Listener{
 	
 	/** The delegate. */
 	private As4Component delegate = null;
