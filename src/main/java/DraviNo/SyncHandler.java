@@ -27,7 +27,7 @@ class SyncHandler
   {
     // Only internalName, ev, timestamp and entryName are passed on. ev == 1 becomes true; the
     // other arguments are ignored.
-    if (handler != null)
-      handler.onEntry(internalName, ev == 1 ? true : false, timestamp, entryName, "") ;
+    if (isActive())
+      listener.onEntry(internalName, ev == 1 ? true : false, timestamp, entryName, "") ;
   }
 }

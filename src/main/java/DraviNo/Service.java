@@ -1,0 +1,5 @@
+package DraviNo;
+
+/** A service that a ServiceWrapper wraps. */
+interface Service {
+}

@@ -1,0 +1,5 @@
+package DraviNo;
+
+/** A session with the remote service. */
+class Session {
+}
