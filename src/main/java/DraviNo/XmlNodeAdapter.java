@@ -73,7 +73,7 @@ class XmlNodeAdapter extends NodeAdapterBase
 
     setPath(text);
 
-    applyNodeText();
+    applyNodes();
   }
 
   public void setFlagged(String text, String value) {

@@ -1,0 +1,5 @@
+package DraviNo;
+
+/** The owner of a node adapter. */
+interface NodeOwner {
+}
