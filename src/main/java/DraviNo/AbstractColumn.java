@@ -255,7 +255,7 @@ public abstract class AbstractColumn implements
     pseudoColumn =
             pseudoColumn ||
             target != null &&
-            StringUtil.areEqual(target.getProperty("IsPseudoColumn"),
+            MessageUtil.isEqual(target.getProperty("IsPseudoColumn"),
                     "true");
     initialized = true;
   }
@@ -418,8 +418,8 @@ public abstract class AbstractColumn implements
           o.resolveValue(ic);
           // Casts the other node to DataValue, so it must also implement that interface.
           return this.compareValue((DataValue)o, ic) == 0;
-        } else if (!StringUtil.areEqual(getName(), o.getName()) ||
-                  !StringUtil.areEqual(getMetadata().getName(), o.getMetadata().getName())) {
+        } else if (!MessageUtil.isEqual(getName(), o.getName()) ||
+                  !MessageUtil.isEqual(getMetadata().getName(), o.getMetadata().getName())) {
           return false;
         }
       } else if (!(isGrouped() && o.isGrouped())) {
@@ -427,9 +427,9 @@ public abstract class AbstractColumn implements
       } else {
         ParameterNode hvr = (ParameterNode)getGroup();
         ParameterNode hr = (ParameterNode)o.getGroup();
-        return StringUtil.areEqual(hvr.getName(), hr.getName());
+        return MessageUtil.isEqual(hvr.getName(), hr.getName());
       }
-    } else if (!StringUtil.areEqual(getKey(), obj.getKey())) {
+    } else if (!MessageUtil.isEqual(getKey(), obj.getKey())) {
       return false;
     }
     return EquivalenceUtil.matches(this, obj, ic);
@@ -481,7 +481,7 @@ public abstract class AbstractColumn implements
   public void applyTarget(int position, ColumnInfo target) {
 
     // A "*" column takes its name and display name from the concrete target alias.
-    if (StringUtil.areEqual(getName(), "*")) {
+    if (MessageUtil.isEqual(getName(), "*")) {
       name = target.getAlias();
       displayName = target.getAlias();
     }
@@ -491,7 +491,7 @@ public abstract class AbstractColumn implements
     String table;
     // Derived columns and labels with this prefix take schema, table and name from the source
     // target. Other columns use their own metadata schema and label.
-    if ((this instanceof QueryModel.DerivedColumn) || !StringUtil.isEmpty(lb) &&
+    if ((this instanceof QueryModel.DerivedColumn) || !MessageUtil.isEmpty(lb) &&
         lb.startsWith("mq1234567890")) {
       name = target.getColumnName();
       metaName = target.getSchema();

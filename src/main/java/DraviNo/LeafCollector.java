@@ -99,11 +99,13 @@ class LeafCollector
       if (model.getFirst() != null) {
         addFromQuery(leaves, model.getFirst());
         // The second branch is skipped for PREDICT TRUE
-        if (!GPackage.isEqual("PREDICT TRUE", model.getMode()))
+        if (!MessageUtil.isEqual("PREDICT TRUE", model.getMode()))
           addFromQuery(leaves, model.getSecond());
       }
       // The next condition is followed whether or not a first branch exists.
       addFromQuery(leaves, model.getNext());
     }
+    else if ((condition instanceof QueryBlock))
+      addFromSection(leaves, (QueryBlock)condition);
   }
 }

@@ -26,9 +26,9 @@ class MapAggregator extends Aggregator {
         @Override
         public AggregateResult createResult(DataRow value, int count, boolean direction) {
             AggregateResult res = super.createResult(value, count, direction);
-            // A result with no rows beyond count still gets an empty map, so an empty input yields
-            // an empty map instead of no value.
-            if (value.size() <= count) { // add neutral value if empty
+            // Every result starts with an empty map, so an empty input yields an empty map and
+            // each input adds to it.
+            if (res.getValue() == null) { // add neutral value for empty and non-empty
                 // input
                 res.addValue(new MapValue(getTargetColumn()));
             }

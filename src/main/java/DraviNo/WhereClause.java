@@ -23,7 +23,7 @@ class WhereClause
         this.where           = where;
         // An empty or null condition becomes "1=1", so combine() and not() always get a
         // well-formed predicate.
-        if (TextUtil.isEmpty(this.where)) this.where = "1=1";
+        if (MessageUtil.isEmpty(this.where)) this.where = "1=1";
         this.value           = value;
         this.nullable        = nullable;
         this.propagatedFilter   = propagatedFilter;
@@ -156,8 +156,8 @@ class WhereClause
                 // Logs only when the merge produced text other than the plain AND, in either
                 // order.
                 if (Debug.enabled && (where != null)
-                    && !TextUtil.sameText(where,"(("+this.getWhere()+") AND ("+filter.getWhere()+"))") 
-                    && !TextUtil.sameText(where ,"(("+filter.getWhere()+") AND ("+this.getWhere()+"))"))
+                    && !MessageUtil.textEquals(where,"(("+this.getWhere()+") AND ("+filter.getWhere()+"))") 
+                    && !MessageUtil.textEquals(where ,"(("+filter.getWhere()+") AND ("+this.getWhere()+"))"))
                 {
                     Debug.log("!!! WHERE optimization created new filter '"+where+"' !!!");      
                 }

@@ -1,0 +1,16 @@
+package DraviNo;
+
+/** The value an aggregate builds up. */
+class AggregateResult implements DataValue {
+
+  private DataValue value;
+
+  void addValue(DataValue value) {
+    this.value = value;
+  }
+
+  @Override
+  public Object getValue() {
+    return value;
+  }
+}

@@ -1,0 +1,5 @@
+package DraviNo;
+
+/** The axis an aggregate runs along. */
+interface AxisNode {
+}

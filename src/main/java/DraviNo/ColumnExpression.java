@@ -1,0 +1,15 @@
+package DraviNo;
+
+/** A column reference. */
+class ColumnExpression implements Expression {
+
+  private final String name;
+
+  ColumnExpression(String name) {
+    this.name = name;
+  }
+
+  String getName() {
+    return name;
+  }
+}

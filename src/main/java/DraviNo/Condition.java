@@ -1,0 +1,5 @@
+package DraviNo;
+
+/** A condition of a parsed statement. */
+interface Condition extends SqlElement {
+}

@@ -1,0 +1,7 @@
+package DraviNo;
+
+import java.time.LocalDateTime;
+
+/** A date and time without a zone. */
+record DateTimeValue(LocalDateTime time) {
+}

@@ -1,0 +1,5 @@
+package DraviNo;
+
+/** Something a column depends on. */
+interface Dependency {
+}

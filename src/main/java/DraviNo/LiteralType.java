@@ -1,0 +1,5 @@
+package DraviNo;
+
+enum LiteralType {
+  BOOLEAN, DATETIME, NUMBER, NULL, STRING
+}

@@ -1,0 +1,6 @@
+package DraviNo;
+
+/** How two propagated filters are merged. */
+enum MergeMode {
+  ValuePropagation
+}

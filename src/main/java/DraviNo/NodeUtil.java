@@ -1,0 +1,8 @@
+package DraviNo;
+
+class NodeUtil {
+
+  static boolean isParameter(ExpressionNode node) {
+    return node instanceof ParameterNode;
+  }
+}

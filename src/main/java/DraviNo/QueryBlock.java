@@ -1,0 +1,5 @@
+package DraviNo;
+
+/** A query; it stands where a condition does (a subquery). */
+interface QueryBlock extends Condition {
+}

@@ -1,0 +1,5 @@
+package DraviNo;
+
+/** An element of a parsed SQL statement. */
+interface SqlElement {
+}

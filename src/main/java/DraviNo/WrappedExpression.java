@@ -1,0 +1,9 @@
+package DraviNo;
+
+/** A bracketed expression. */
+class WrappedExpression extends UnaryExpression {
+
+  WrappedExpression(Expression operand) {
+    super(operand);
+  }
+}
