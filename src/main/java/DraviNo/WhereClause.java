@@ -216,6 +216,7 @@ class WhereClause
     public WhereClause not()
     {
         where = (where != null ? "NOT (" + where + ")" : where);
+        propagatedFilter = null;
 
         // This instance is modified in place and returned. An unsafe filter is forced to true, so
         // the negation excludes no rows.

@@ -45,6 +45,13 @@ class SqlJobsTest {
         .and(w("b = 'x''y'", null, new FilterExpression("b", "x'y")), STATE).getWhere());
   }
 
+  @Test
+  void negatedConditionKeepsNoValueFilter() throws Exception {
+    WhereClause notA = w("a = 1", null, new FilterExpression("a", 1)).not();
+    assertEquals("(NOT (a = 1) AND a = 1)",
+        notA.and(w("a = 1", null, new FilterExpression("a", 1)), STATE).getWhere());
+  }
+
   private static InCondition in(Condition list, Expression e) {
     return new InCondition(list, new ExpressionElement(e));
   }
