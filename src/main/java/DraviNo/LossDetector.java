@@ -31,7 +31,7 @@ class LossDetector {
 	}
 
 	// Send Manager will call this method to update the acked information.
-	public void onPacketAcked(TrackedPacket sentPacket) {
+	public void onPacketAcked(SentPacket sentPacket) {
 		if (sentPacket.isTracked() == false || sentPacket.getSpaceIndex() < 0) {
 			return; //Should not happen
 		}
