@@ -27,31 +27,31 @@ public class ODataQueryBuilder extends RestQueryBuilder
         // build operation
         operation = tableInfo.getProperty("other:"+QueryUtil.getOperationName(operationType).toLowerCase());
         if (MessageUtil.isEmpty(operation)) {
-            throw Errors.create("400","This Operation is not supported.");
+            throw new SchemaNotFoundException("400","This Operation is not supported.");
         }
 
         addParameter("onlyData","true");        
 
         // consolidate filters
-        boolean existingFilter = (parameters.containsKey("finder") && !MessageUtil.containsText(operation,"finder", true));
+        boolean existingFilter = (parameters.containsKey("finder") && !MessageUtil.contains(operation,"finder", true));
         // Finder fields are appended after the existing finder with ";", but only if that finder
         // does not already contain them.
         if (whereBuilder.length() != 0 && existingFilter &&
-            !MessageUtil.containsText(((QueryParameter)parameters.get("finder")).getValue(), finderBuilder.toString(), true)) {
+            !MessageUtil.contains(((QueryParameter)parameters.get("finder")).getValue(), finderBuilder.toString(), true)) {
             // Drops the trailing comma left by appendCondition(). This assumes finderBuilder is
             // not empty.
             finderBuilder.setLength(finderBuilder.length()-1);
             addParameter("finder", ((QueryParameter)parameters.get("finder")).getValue()+";"+finderBuilder.toString());
             addParameter("q",whereBuilder.toString());
         }else if (whereBuilder.length() == 0 && existingFilter &&
-            !MessageUtil.containsText(((QueryParameter)parameters.get("finder")).getValue(), finderBuilder.toString(), true)) {
+            !MessageUtil.contains(((QueryParameter)parameters.get("finder")).getValue(), finderBuilder.toString(), true)) {
             finderBuilder.setLength(finderBuilder.length()-1);
             addParameter("finder", ((QueryParameter)parameters.get("finder")).getValue()+";"+finderBuilder.toString());
-        }else if (whereBuilder.length() != 0 && !existingFilter)
+        }else if (whereBuilder.length() != 0)
             addParameter("q", whereBuilder.toString());
 
         // fields
-        if (MessageUtil.isEmpty(tableInfo.getProperty(MetadataKeys.CUSTOM_HANDLER))) {
+        if (MessageUtil.isEmpty(tableInfo.getProperty(RestHelper.PARENT_RESOURCE))) {
             // add order by if available
             if (orderBuilder.length() != 0)
                 addParameter("orderBy", orderBuilder.toString());
@@ -73,7 +73,7 @@ public class ODataQueryBuilder extends RestQueryBuilder
                 {
                     String field = ((QueryColumn) props.get(i)).getName();
                     // Excluded columns are left out of the list.
-                    if (!MessageUtil.toBoolean(metadata.getColumnProperty(field, MetadataKeys.EXCLUDED),false))
+                    if (!MessageUtil.toBoolean(metadata.getColumnProperty(field, RestHelper.EXCLUDED),false))
                         fieldBuf = fieldBuf + metadata.getColumnProperty(field, "other:internalname") +",";
                 }
                 // Removes the trailing comma. If every column was excluded the buffer is empty and
@@ -84,10 +84,10 @@ public class ODataQueryBuilder extends RestQueryBuilder
 
         }else {
             //add expand information
-            if (MessageUtil.isEmpty(tableInfo.getProperty(MetadataKeys.EXTRA_EXPAND)))
-                addParameter("expand", tableInfo.getProperty(MetadataKeys.EXPAND));
+            if (MessageUtil.isEmpty(tableInfo.getProperty(RestHelper.DISCRIMINATOR_LINKS)))
+                addParameter("expand", tableInfo.getProperty(RestHelper.CHILD_PATH));
              else
-                addParameter("expand", tableInfo.getProperty(MetadataKeys.EXPAND)+","+tableInfo.getProperty(MetadataKeys.EXTRA_EXPAND));
+                addParameter("expand", tableInfo.getProperty(RestHelper.CHILD_PATH)+","+tableInfo.getProperty(RestHelper.DISCRIMINATOR_LINKS));
         }
 
         // adjust spaces to be encoded with "+" instead of "%20"
@@ -103,7 +103,7 @@ public class ODataQueryBuilder extends RestQueryBuilder
     throws SchemaNotFoundException
     {
         // check if generation is supported
-        boolean r = !notsub && QueryUtil.supportsOperator(tok.column.getProperty("other:supportedoperators"),fil) && MessageUtil.toBoolean(tok.column.getProperty(MetadataKeys.FILTERABLE),false);
+        boolean r = !notsub && QueryUtil.supportsOperator(tok.column.getProperty("other:supportedoperators"),fil) && MessageUtil.toBoolean(tok.column.getProperty(RestHelper.QUERYABLE),false);
         if (r)
             appendCondition(fil, tok, con);
 
@@ -118,18 +118,18 @@ public class ODataQueryBuilder extends RestQueryBuilder
     {
         String   value = con.text;
         // Type 93 (timestamp) values are reformatted to TIMESTAMP_FORMAT before use.
-        if (tok.column.getType() == 93)
-            value  = DateValue.parse(value,false,true).format(MetadataKeys.TIMESTAMP_FORMAT);
+        if (tok.column.getDataType() == 93)
+            value  = DateValue.parse(value,false,true).format(RestHelper.TIMESTAMP_FORMAT);
 
         // check for createfinder
-        if (MessageUtil.toBoolean(tok.column.getProperty(MetadataKeys.CREATE_FINDER),false))
+        if (MessageUtil.toBoolean(tok.column.getProperty(RestHelper.CREATE_FINDER),false))
             addParameter(tok.text, value);
         else
         {
             String field = tok.column.getProperty("other:internalname");
 
             // equality filter to be returned in the response
-            if (!hasEqualityFilter && fil == FilterOperator.EQUAL && tok.column.isKey() && !MessageUtil.toBoolean(tok.column.getProperty(MetadataKeys.NOT_RETURNED),false))
+            if (!hasEqualityFilter && fil == FilterOperator.EQUAL && tok.column.isKey() && !MessageUtil.toBoolean(tok.column.getProperty(RestHelper.NOT_RETURNED),false))
             {
                 hasEqualityFilter = true;
             }
@@ -142,14 +142,14 @@ public class ODataQueryBuilder extends RestQueryBuilder
             }
 
             // check if can be added to the finder or to the where clause
-            else if (fil == FilterOperator.EQUAL && MessageUtil.toBoolean(tok.column.getProperty(MetadataKeys.FINDER_FIELD),false))
+            else if (fil == FilterOperator.EQUAL && MessageUtil.toBoolean(tok.column.getProperty(RestHelper.IS_FINDER_PARAMETER),false))
             {
                 // A finder field also goes into the where clause, so it still applies if the
                 // finder is not used.
                 finderBuilder.append(field).append(OperatorFormat.toSymbol(fil)).append(value).append(",");
                 // Types 12, 93 and 91 are quoted and have single quotes doubled; other values are
                 // inserted as they are.
-                if (tok.column.getType() == 12 || tok.column.getType() == 93 || tok.column.getType() == 91)
+                if (tok.column.getDataType() == 12 || tok.column.getDataType() == 93 || tok.column.getDataType() == 91)
                     whereBuilder.append(field).append(OperatorFormat.toSymbol(fil)).append("'").append(quoteLiteral(value)).append("' ");
                 else
                     whereBuilder.append(field).append(OperatorFormat.toSymbol(fil)).append(value).append(" ");
@@ -159,7 +159,7 @@ public class ODataQueryBuilder extends RestQueryBuilder
             else if (fil == FilterOperator.EQUAL || fil == FilterOperator.NOT_EQUAL || fil == FilterOperator.SMALLER_EQUAL ||
                      fil == FilterOperator.SMALLER || fil == FilterOperator.BIGGER || fil == FilterOperator.BIGGER_EQUAL)
             {
-                if (tok.column.getType() == 12 || tok.column.getType() == 93 || tok.column.getType() == 91)
+                if (tok.column.getDataType() == 12 || tok.column.getDataType() == 93 || tok.column.getDataType() == 91)
                     whereBuilder.append(field).append(OperatorFormat.toSymbol(fil)).append("'").append(quoteLiteral(value)).append("' ");
                 else
                     whereBuilder.append(field).append(OperatorFormat.toSymbol(fil)).append(value).append(" ");
@@ -180,7 +180,7 @@ public class ODataQueryBuilder extends RestQueryBuilder
                     if (cnt != 0)
                         whereBuilder.append(",");
 
-                    if (tok.column.getType() == 12 || tok.column.getType() == 93 || tok.column.getType() == 91)
+                    if (tok.column.getDataType() == 12 || tok.column.getDataType() == 93 || tok.column.getDataType() == 91)
                         whereBuilder.append("'").append(quoteLiteral(val)).append("'");
                     else
                         whereBuilder.append(val);
@@ -267,7 +267,7 @@ public class ODataQueryBuilder extends RestQueryBuilder
         try
         {
             // only sort by default handler
-            if (!MessageUtil.isEmpty(tableInfo.getProperty(MetadataKeys.CUSTOM_HANDLER)))
+            if (!MessageUtil.isEmpty(tableInfo.getProperty(RestHelper.PARENT_RESOURCE)))
                 return false;
 
             if (orderBuilder.length() > 0)
@@ -296,7 +296,7 @@ public class ODataQueryBuilder extends RestQueryBuilder
         return hasEqualityFilter;
     }
 
-    public boolean isCount()
+    public boolean isCountQuery()
     {
         return isCount;
     }

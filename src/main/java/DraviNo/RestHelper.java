@@ -1,5 +1,7 @@
 package DraviNo;
 
+import java.util.Map;
+
 /** Helpers of the REST driver, and the property keys that its parts write and read. */
 public class RestHelper {
 
@@ -31,4 +33,18 @@ public class RestHelper {
   public static final String CREATE_FINDER = "other:createfinder";
   public static final String NOT_RETURNED = "other:notreturned";
   public static final String EXCLUDED = "other:excluded";
+
+  /** How a timestamp value is written in a request's filter. */
+  public static final String TIMESTAMP_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
+
+  /**
+   * The URL builder for a SELECT on the table with these columns, its WHERE and ORDER BY already
+   * walked, starting from the statement's named parameters; build() then writes the URL.
+   */
+  public static ODataQueryBuilder createQueryBuilder(SelectNode query, ColumnSet columns,
+      TableInfo table, Map<String, String> parameters) throws SchemaNotFoundException {
+    ODataQueryBuilder builder = new ODataQueryBuilder(null, null);
+    builder.init(query, columns, table, parameters);
+    return builder;
+  }
 }

@@ -1,0 +1,7 @@
+package DraviNo;
+
+import java.util.ArrayList;
+
+/** The SELECT list of a query. */
+public class ColumnList extends ArrayList<QueryColumn> {
+}

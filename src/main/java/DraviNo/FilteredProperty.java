@@ -1,0 +1,5 @@
+package DraviNo;
+
+/** A property that a property filter supplies to an API response. */
+interface FilteredProperty {
+}

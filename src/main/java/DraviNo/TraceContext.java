@@ -1,0 +1,5 @@
+package DraviNo;
+
+/** The host's trace handed to a property filter. */
+interface TraceContext {
+}
