@@ -9,8 +9,8 @@ import java.util.Hashtable;
  * element; the descriptor list keeps growing across calls to the same instance.
  */
 public class FinderGenerator implements Processor, SchemaCallback {
-  protected ArrayList<FieldDescriptor> descriptors = new ArrayList<FieldDescriptor>();
-    private GeneratorContext context;
+  protected ArrayList<ColumnDescriptor> descriptors = new ArrayList<ColumnDescriptor>();
+    private ConnectionConfig context;
     protected TableInfo table;
     private boolean hasSchema;
     private boolean useSimpleNames = false; 
@@ -19,35 +19,35 @@ public class FinderGenerator implements Processor, SchemaCallback {
     
 
     @Override
-    public void generate (GeneratorContext context, OperationRequest request, OperationInput inputElement) throws SchemaNotFoundException {
-      DocumentElement rootElement = inputElement.getRootElement();
+    public void generate (ConnectionConfig context, QueryContext request, ResultSource inputElement) throws SchemaNotFoundException {
+      MessageContext rootElement = inputElement.getTable();
       this.context = context;
       
-      String outTableName = rootElement.getAttribute("TableName");
+      String outTableName = rootElement.getString("TableName");
       // The schema name falls back to the context default when the element leaves it empty.
-      table = TableRegistry.lookup(context, context.getCatalog(), MessageUtil.ifEmpty(rootElement.getAttribute("SchemaName"),context.getDefaultSchema()), outTableName, true, true);
+      table = SchemaUtil.getRequest(context, context.getCatalog(), MessageUtil.ifEmpty(rootElement.getString("SchemaName"),context.getDefaultSchema()), outTableName, true, true);
       
-      String className = table.getProperty(SchemaSupport.RESOURCE_NAME);
-      String path = MessageUtil.ifEmpty(table.getProperty(SchemaSupport.RESOURCE_PATH),"");
+      String className = table.getProperty(RestHelper.RESOURCE_NAME);
+      String path = MessageUtil.ifEmpty(table.getProperty(RestHelper.RESOURCE_PATH),"");
       // A non-empty resource path switches on the schema rules: queryable flags and operators are
       // then written only for finder attributes.
-      hasSchema = MessageUtil.isEmpty(table.getProperty(SchemaSupport.RESOURCE_PATH))?false:true;
+      hasSchema = MessageUtil.isEmpty(table.getProperty(RestHelper.RESOURCE_PATH))?false:true;
       
       useSimpleNames = context.getBoolean("usesimplenames", false); 
       
         // Find the types schema
-      String schemaPath = MessageUtil.isEmpty(table.getProperty(SchemaSupport.SCHEMA_LOCATION))?table.getProperty(SchemaSupport.DEFAULT_SCHEMA_LOCATION):table.getProperty(SchemaSupport.SCHEMA_LOCATION);
+      String schemaPath = MessageUtil.isEmpty(table.getProperty(RestHelper.PARENT_METADATA_PATH))?table.getProperty(RestHelper.METADATA_PATH):table.getProperty(RestHelper.PARENT_METADATA_PATH);
       // This object is passed as the callback, so loading the schema below runs process() and
       // fills finderAttributes before the loop that follows.
-      SchemaReader schemaReader = SchemaSupport.openSchema(rootElement, this, schemaPath, true);
+      JsonReader schemaReader = RestHelper.createReader(rootElement, this, schemaPath, true);
       // Check if we were given a path
       if (MessageUtil.isEmpty(path)) {
         // With no path, the metadata file is looked up under the class name, e.g. "Orders/" plus
         // the metadata file name.
-        SchemaSupport.loadSchema(context, schemaReader, className + "/" + SchemaSupport.METADATA_FILE,
+        RestHelper.loadSchema(context, schemaReader, className + "/" + RestHelper.DESCRIBE,
             true);
       } else {
-        SchemaSupport.loadSchema(context, schemaReader, path + "/" + SchemaSupport.METADATA_FILE, true);
+        RestHelper.loadSchema(context, schemaReader, path + "/" + RestHelper.DESCRIBE, true);
       }
       
       // Reset the reader
@@ -61,14 +61,14 @@ public class FinderGenerator implements Processor, SchemaCallback {
           }
       }
       // The config is cleared only after descriptors are built, since process() reads from it.
-      rootElement.getConfig().remove("*");
-      rootElement.getConfig().setValues(new HashMap());
-        DescriptorRegistry.register(descriptors, rootElement);
+      rootElement.getRecord().remove("*");
+      rootElement.getRecord().setValues(new HashMap());
+        SchemaUtil.register(descriptors, rootElement);
     }
 
     @Override
-    public void process(DocumentElement rootElement) throws SchemaNotFoundException {
-        ConfigTree cfgConfig = rootElement.getConfig();
+    public void process(MessageContext rootElement) throws SchemaNotFoundException {
+        JsonRecord cfgConfig = rootElement.getRecord();
         
         // Metadata xpaths may be multivalued, separated by semi-colons
         String strMetadataXPaths = childPath(table.getProperty("other:metadataxpath"));
@@ -86,7 +86,7 @@ public class FinderGenerator implements Processor, SchemaCallback {
                 strXPath += ".";
             }
             
-            String[] strFinders = cfgConfig.selectNames(strXPath
+            String[] strFinders = cfgConfig.find(strXPath
                 + "collection.finders.*.name");
             // First get the finder attributes
             for (int y = 0; y < strFinders.length; y++) {
@@ -99,16 +99,16 @@ public class FinderGenerator implements Processor, SchemaCallback {
                 // Primary-key finders of parent xpaths become key fields named with the parent
                 // segment as prefix, so that child queries can filter by the parent key.
                 if (!MessageUtil.contains(strFinders[y], "attribute", false)
-                        && MessageUtil.isEqual(cfgConfig.getValue(strFinders[y]), "PrimaryKey") && x != MessageUtil.split(strMetadataXPaths, ";").length - 1) {
+                        && MessageUtil.isEqual(cfgConfig.get(strFinders[y]), "PrimaryKey") && x != MessageUtil.split(strMetadataXPaths, ";").length - 1) {
                     String[] names = MessageUtil.split(strFinders[y], ".");
                     // names[names.length - 2] is the finder index, e.g.
                     // "collection.finders.3.name" gives "3".
-                    String[] nSAttributes = cfgConfig.selectNames(strXPath + "collection.finders."
+                    String[] nSAttributes = cfgConfig.find(strXPath + "collection.finders."
                         + names[names.length - 2]
                         + ".attributes.*.name");
                     String prefix;
                     for (int z = 0; z < nSAttributes.length; z++) {
-                        String title = MessageUtil.ifEmpty(cfgConfig.getValue(strXPath
+                        String title = MessageUtil.ifEmpty(cfgConfig.get(strXPath
                             + "collection.finders."
                             + names[names.length - 2]
                             + ".attributes." + z
@@ -116,20 +116,20 @@ public class FinderGenerator implements Processor, SchemaCallback {
                         String[] s = MessageUtil.split(strXPath, ".");
                         prefix = "";
                         if (MessageUtil.isEqual(strXPath,"")) {
-                            prefix = table.getProperty(SchemaSupport.RESOURCE_PATH);
+                            prefix = table.getProperty(RestHelper.RESOURCE_PATH);
                         } else {
                             // For "a.b." the split gives {"a","b"}, so the prefix is the last
                             // segment "b".
                             prefix = s[s.length - 2];
                         }
                         
-                        addSimpleField(prefix + cfgConfig.getValue(strXPath
+                        addSimpleField(prefix + cfgConfig.get(strXPath
                         + "collection.finders."
                         + names[names.length - 2] + ".attributes." + z
                         + ".name"), true, attributeType(cfgConfig,z,
                         strXPath
                         + "collection.finders."
-                        + names[names.length - 2] + "."), cfgConfig.getValue(strXPath
+                        + names[names.length - 2] + "."), cfgConfig.get(strXPath
                         + "collection.finders."
                         + names[names.length - 2] + ".attributes." + z
                         + ".name"), title, true,
@@ -148,8 +148,8 @@ public class FinderGenerator implements Processor, SchemaCallback {
                         hasAttributeFinder = true;
                         // The title uses the finder's format and falls back to its type when the
                         // format is empty.
-                        String titleFinder = MessageUtil.ifEmpty(cfgConfig.getValue(MessageUtil.replace(strFinders[y], "name", "format")),cfgConfig.getValue(MessageUtil.replace(strFinders[y], "name", "type")));
-                        finderAttributes.put(cfgConfig.getValue(strFinders[y]), titleFinder);
+                        String titleFinder = MessageUtil.ifEmpty(cfgConfig.get(MessageUtil.replace(strFinders[y], "name", "format")),cfgConfig.get(MessageUtil.replace(strFinders[y], "name", "type")));
+                        finderAttributes.put(cfgConfig.get(strFinders[y]), titleFinder);
                     }
                 }
                 
@@ -167,62 +167,62 @@ public class FinderGenerator implements Processor, SchemaCallback {
         String[] pKeyChild = { "" };
 
         for (int y = 0; y < cfgConfig
-            .selectNames(strXPath + "collection.finders.*.name").length; y++) {
-            childXPath = cfgConfig.selectNames(strXPath
+            .find(strXPath + "collection.finders.*.name").length; y++) {
+            childXPath = cfgConfig.find(strXPath
                 + "collection.finders.*.name")[y];
             // When several primary-key finders exist, the last one wins; with none, pKeyChild
             // stays {""} and no attribute is a key.
-            if (MessageUtil.isEqual(cfgConfig.getValue(childXPath), "PrimaryKey")) {
+            if (MessageUtil.isEqual(cfgConfig.get(childXPath), "PrimaryKey")) {
                 // Get the attributes for this primary key so that we'll know which
                 // fields are keys
                 String[] str = MessageUtil.split(childXPath, ".");
-                String[] p = cfgConfig.selectNames(strXPath + "collection.finders."
+                String[] p = cfgConfig.find(strXPath + "collection.finders."
                     + str[str.length - 2] + ".attributes.*.name");
                 pKeyChild = new String[p.length];
                 for (int a = 0; a < p.length; a++) {
-                    pKeyChild[a] = cfgConfig.getValue(p[a]);
+                    pKeyChild[a] = cfgConfig.get(p[a]);
                 }
             }
         }
         String[] s = cfgConfig
-            .selectNames(strXPath + "attributes.*.name");
+            .find(strXPath + "attributes.*.name");
 
         s = MessageUtil.compact(s);
         String title;
         boolean queryable = false;
         for (int x = 0; x < s.length; x++) {
-            title = MessageUtil.ifEmpty(cfgConfig.getValue(strXPath
+            title = MessageUtil.ifEmpty(cfgConfig.get(strXPath
                 + "attributes." + x
                 + ".annotations.description"), "");
-            queryable = MessageUtil.toBoolean(cfgConfig.getValue(strXPath + "attributes."+x+".queryable"), false);
+            queryable = MessageUtil.toBoolean(cfgConfig.get(strXPath + "attributes."+x+".queryable"), false);
                         
-            if (MessageUtil.isEmpty(cfgConfig.getValue(strXPath + "attributes."+x+".name"))) {
+            if (MessageUtil.isEmpty(cfgConfig.get(strXPath + "attributes."+x+".name"))) {
                 continue;
             }
             
             // An attribute that is also a finder attribute is taken out of the map, so generate()
             // does not add it again, and is marked as a finder attribute.
-            if (finderAttributes.containsKey(cfgConfig.getValue(strXPath + "attributes." + x + ".name"))) {
+            if (finderAttributes.containsKey(cfgConfig.get(strXPath + "attributes." + x + ".name"))) {
                 // Now remove the attribute from the list
-                finderAttributes.remove(cfgConfig.getValue(strXPath + "attributes." + x + ".name"));
-                addFieldWithFlag(cfgConfig.getValue(strXPath + "attributes." + x
-                                + ".name"), MessageUtil.arrayContains(pKeyChild, cfgConfig.getValue(strXPath + "attributes." + x + ".name"), true), attributeType(
-                                cfgConfig, x, strXPath), cfgConfig.getValue(strXPath + "attributes." + x
+                finderAttributes.remove(cfgConfig.get(strXPath + "attributes." + x + ".name"));
+                addFieldWithFlag(cfgConfig.get(strXPath + "attributes." + x
+                                + ".name"), MessageUtil.arrayContains(pKeyChild, cfgConfig.get(strXPath + "attributes." + x + ".name"), true), attributeType(
+                                cfgConfig, x, strXPath), cfgConfig.get(strXPath + "attributes." + x
                                     + ".name"), title, queryable,  
                                 queryable?"=,<>,<,>,<=,>=,Like,IS,IS_NOT":"", 
                                 false,
                                 false, true);
             } else {
-                addSimpleField(cfgConfig.getValue(strXPath + "attributes." + x
-                    + ".name"), MessageUtil.arrayContains(pKeyChild, cfgConfig.getValue(strXPath + "attributes." + x + ".name"), true), attributeType(
-                    cfgConfig, x, strXPath), cfgConfig.getValue(strXPath + "attributes." + x
+                addSimpleField(cfgConfig.get(strXPath + "attributes." + x
+                    + ".name"), MessageUtil.arrayContains(pKeyChild, cfgConfig.get(strXPath + "attributes." + x + ".name"), true), attributeType(
+                    cfgConfig, x, strXPath), cfgConfig.get(strXPath + "attributes." + x
                     + ".name"), title, queryable, queryable?"=,<>,<,>,<=,>=,Like,IS,IS_NOT":"",
                     false, false);
             }
         }
         // Deal with status attributes
-        if (MessageUtil.split(MessageUtil.ifEmpty(table.getProperty(SchemaSupport.STATUS_PATH),""),".").length == 3) {
-            String[] statusEnums = MessageUtil.split(table.getProperty(SchemaSupport.STATUS_VALUES), ",");
+        if (MessageUtil.split(MessageUtil.ifEmpty(table.getProperty(RestHelper.STATUS_PATH),""),".").length == 3) {
+            String[] statusEnums = MessageUtil.split(table.getProperty(RestHelper.STATUS_VALUES), ",");
             for (int x = 0; x < statusEnums.length; x++) {
                 addSimpleField(statusEnums[x], false, "String", statusEnums[x], statusEnums[x], false, "", false, false);
             }
@@ -236,13 +236,13 @@ public class FinderGenerator implements Processor, SchemaCallback {
     
     private void addFieldWithFlag(String name, boolean isKey, String type,
             String table, String title, boolean queryable, String operators, boolean sortable, boolean isFinder, boolean isFAttrib) {
-            addFieldDescriptor(name, isKey, type, table, title, queryable, operators, sortable, isFinder, isFAttrib, false);
+            addColumnDescriptor(name, isKey, type, table, title, queryable, operators, sortable, isFinder, isFAttrib, false);
     }
 
 
-    protected void addFieldDescriptor(String name, boolean isKey, String type,
+    protected void addColumnDescriptor(String name, boolean isKey, String type,
         String table, String title, boolean queryable, String operators, boolean sortable, boolean isFinder ,boolean isFinderAttr, boolean isAttribute) {
-      FieldDescriptor.Builder builder = new FieldDescriptor.Builder();
+      ColumnDescriptor.Builder builder = new ColumnDescriptor.Builder();
         
       builder.setCatalog(context.getCatalog());
       builder.setSchema(this.table.getSchema());
@@ -263,28 +263,28 @@ public class FinderGenerator implements Processor, SchemaCallback {
       builder.setType(type);
       builder.setColumn(table);
       if (queryable && (!hasSchema || isFinderAttr || isAttribute)) {
-        builder.setProperty(SchemaSupport.QUERYABLE, "true");
+        builder.setProperty(RestHelper.QUERYABLE, "true");
       }
       // Under a schema path, operators are kept only for names still in finderAttributes; the
       // "Finder" field and finders get just "=".
       if (!MessageUtil.isEmpty(operators) && (!hasSchema || finderAttributes.containsKey(name))) {
         if (MessageUtil.isEqual(name,"Finder") || isFinder){
-          builder.setProperty(SchemaSupport.OPERATORS,"=");
+          builder.setProperty(RestHelper.OPERATORS,"=");
         } else {
-          builder.setProperty(SchemaSupport.OPERATORS, operators);
+          builder.setProperty(RestHelper.OPERATORS, operators);
         }
       }
-      builder.setProperty(SchemaSupport.IS_ATTRIBUTE, "" + isAttribute);
+      builder.setProperty(RestHelper.IS_ATTRIBUTE, "" + isAttribute);
       
-      builder.setProperty(SchemaSupport.SORTABLE, "" + sortable);
+      builder.setProperty(RestHelper.SORTABLE, "" + sortable);
       
-      builder.setProperty(SchemaSupport.IS_FINDER, "" + isFinder);
+      builder.setProperty(RestHelper.IS_FINDER, "" + isFinder);
       
-      builder.setProperty(SchemaSupport.IS_FINDER_ATTRIBUTE, "" + isFinderAttr);
+      builder.setProperty(RestHelper.IS_FINDER_ATTRIBUTE, "" + isFinderAttr);
 
       // True only for finder attributes not yet consumed from the map, that is, the ones added
       // from generate().
-      builder.setProperty(SchemaSupport.IS_FINDER_PARAMETER, "" + (isFinderAttr && finderAttributes.containsKey(name)));
+      builder.setProperty(RestHelper.IS_FINDER_PARAMETER, "" + (isFinderAttr && finderAttributes.containsKey(name)));
       descriptors.add(builder.build());
     }
 
@@ -292,9 +292,9 @@ public class FinderGenerator implements Processor, SchemaCallback {
      * Maps the BigInt format to long and BigDecimal, or an unformatted number, to double; anything
      * else returns the raw type.
      */
-    private String attributeType(ConfigTree config, int index, String path) throws SchemaNotFoundException {
-      String type = config.getValue(path + "attributes." + index + ".type");
-      String format = config.getValue(path + "attributes." + index + ".format");
+    private String attributeType(JsonRecord config, int index, String path) throws SchemaNotFoundException {
+      String type = config.get(path + "attributes." + index + ".type");
+      String format = config.get(path + "attributes." + index + ".format");
       if (!MessageUtil.isEmpty(format)){
     	if (MessageUtil.isEqual(format,"BigInt")) {
           return "long";

@@ -1,5 +1,13 @@
 package DraviNo;
 
+import java.io.IOException;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.HashMap;
+import java.util.Map;
+
 /** Helpers of the REST driver, and the property keys that its parts write and read. */
 public class RestHelper {
 
@@ -31,4 +39,49 @@ public class RestHelper {
   public static final String CREATE_FINDER = "other:createfinder";
   public static final String NOT_RETURNED = "other:notreturned";
   public static final String EXCLUDED = "other:excluded";
+
+  private static final HttpClient CLIENT = HttpClient.newHttpClient();
+
+  /**
+   * A reader that hands the items at the item paths to the processor, in the context. The flag is
+   * kept for the callers and changes nothing.
+   */
+  public static JsonReader createReader(MessageContext context, Processor processor, String itemPaths, boolean flag) {
+    return createReader(context, processor, itemPaths, flag, new HashMap<>());
+  }
+
+  public static JsonReader createReader(MessageContext context, Processor processor, String itemPaths, boolean flag,
+      Map<?, ?> extraPaths) {
+    return new JsonReader(context, processor, itemPaths, extraPaths);
+  }
+
+  /**
+   * GETs the path under the connection's base URL ("url") and gives the body to the reader. An
+   * error status fails with that status as the code. The flag is kept for the callers and changes
+   * nothing.
+   */
+  public static void fetch(ConnectionConfig config, JsonReader reader, String path, boolean flag)
+      throws SchemaNotFoundException {
+    String base = config.getString("url");
+    HttpRequest request = HttpRequest.newBuilder(URI.create(base.endsWith("/") ? base + path : base + "/" + path)).GET().build();
+    try {
+      HttpResponse<String> response = CLIENT.send(request, HttpResponse.BodyHandlers.ofString());
+      if (response.statusCode() >= 400) {
+        throw new SchemaNotFoundException(String.valueOf(response.statusCode()), response.body());
+      }
+      reader.setBody(response.body());
+    } catch (IOException e) {
+      throw new SchemaNotFoundException("500", e.toString());
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+      throw new SchemaNotFoundException("500", e.toString());
+    }
+  }
+
+  /** Fetches the path into the reader, then reads it, so that the reader's processor runs. */
+  public static void loadSchema(ConnectionConfig config, JsonReader reader, String path, boolean flag)
+      throws SchemaNotFoundException {
+    fetch(config, reader, path, flag);
+    reader.read();
+  }
 }

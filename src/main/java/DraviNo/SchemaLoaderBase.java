@@ -11,14 +11,14 @@ import java.util.List;
  * described on its own, and every table is written as a VIEW row through process.
  */
 public class SchemaLoaderBase
-  implements Processor, RowListener
+  implements Processor, SchemaCallback
 {
-  protected Hashtable discrLinks = new Hashtable();
+  protected Hashtable dffRelationsByObject = new Hashtable();
   private Hashtable customResources = new Hashtable();
   private boolean firstPass = true;
   protected String metadataMode = "list";
-  private TableWriter writer;
-  private ConnectionOptions options;
+  private MessageContext writer;
+  private ConnectionConfig options;
   private String schemaName;
   private String currentResource;
   private boolean useSimpleNames = false;
@@ -27,25 +27,26 @@ public class SchemaLoaderBase
   private boolean includeCustom = false;
   private Hashtable<String, String> pendingChildren = new Hashtable<>();
   private ArrayList<String> pendingDiscr = new ArrayList<>();
-  protected Hashtable childMap;
+  protected Hashtable relationsByObject = new Hashtable();
   private Hashtable discrNames = new Hashtable();
 
   private StringBuilder discrBuilder = new StringBuilder();
   protected List<String> usedNames = new ArrayList<>();
 
   @Override
-  public void generate(ConnectionOptions connectionOptions, QueryContext context, ResultSource source) throws SchemaNotFoundException {
-    if (!TableCheck.isValid(source.getTable())) {
+  public void generate(ConnectionConfig connectionOptions, QueryContext context, ResultSource source) throws SchemaNotFoundException {
+    if (source.getTable() == null) {
       return;
     }
     this.writer = source.getTable();
 
-    this.schemaName = this.writer.getProperty("SchemaName");
+    this.schemaName = this.writer.getString("SchemaName");
     // Both hooks run before this.options is assigned, so overrides cannot read options yet.
-    beforeSchema(this.schemaName);
-    init();
+    loadSchemaRelations(this.schemaName);
+    loadDffRelations();
     this.options = connectionOptions;
     this.useSimpleNames = connectionOptions.getBoolean("usesimplenames", false);
+    this.includeCustom = connectionOptions.getBoolean("includeCustomObjects", false);
     JsonReader reader = RestHelper.createReader(this.writer, this, "/json/Resources/", false);
 
     RestHelper.fetch(connectionOptions, reader, RestHelper.DESCRIBE + "?metadataMode=" + this.metadataMode + "&include=all", true);
@@ -55,19 +56,18 @@ public class SchemaLoaderBase
     // emitting tables.
     this.firstPass = false;
 
-    this.includeCustom = connectionOptions.getBoolean("includeCustomObjects", false);
     boolean includeCustomChildren = connectionOptions.getBoolean("includeCustomChildObjects", false);
 
     String[] childNames;
     // Keys are sorted so tables are emitted in a stable order.
-    for (String key: GPackage.sort(GPackage.keysOf(this.customResources))) {
+    for (String key: MessageUtil.sort(MessageUtil.keys(this.customResources))) {
 
       // Known resources are emitted from their configured child list; the rest are described individually
       if (!includeCustomChildren) {
-        if ((!GPackage.endsWith(key, "_c", false)) || (!this.includeCustom)) {
-          // childMap must hold a comma-separated list for this key. Entry 0 is emitted as a
+        if ((!MessageUtil.endsWith(key, "_c", false)) || (!this.includeCustom)) {
+          // relationsByObject must hold a comma-separated list for this key. Entry 0 is emitted as a
           // top-level table and later entries in child mode.
-          childNames = GPackage.split((String)this.childMap.get(key), ",");
+          childNames = MessageUtil.split((String)this.relationsByObject.get(key), ",");
           for (int index = 0; index < childNames.length; index++) {
             if (index != 0) this.inChildMode = true;
             emitChildTable(childNames[index]);
@@ -88,33 +88,33 @@ public class SchemaLoaderBase
     }
   }
 
-  public void beforeSchema(String schemaName) throws SchemaNotFoundException {
+  public void loadSchemaRelations(String schemaName) throws SchemaNotFoundException {
   }
 
-  public void init()
+  public void loadDffRelations()
   {
   }
 
   @Override
-  public void process(TableWriter table)
+  public void process(MessageContext table)
     throws SchemaNotFoundException
   {
     JsonRecord record = table.getRecord();
     if (this.firstPass) {
       // Keys look like "name.href", and the first dot segment is taken as the resource name.
-      String[] hrefKeys = GPackage.sort(record.find("*.href"));
+      String[] hrefKeys = MessageUtil.sort(record.find("*.href"));
       for (int index = 0; index < hrefKeys.length; index++) {
-        String name = GPackage.split(hrefKeys[index], ".")[0];
-        if (((GPackage.endsWith(name, "_c", false)) && (this.includeCustom)) || (this.childMap.containsKey(name)))
+        String name = MessageUtil.split(hrefKeys[index], ".")[0];
+        if (((MessageUtil.endsWith(name, "_c", false)) && (this.includeCustom)) || (this.relationsByObject.containsKey(name)))
         {
           this.customResources.put(name, record.get(hrefKeys[index]));
         }
       }
-    } else if (GPackage.sort(findColumns(record, "discrColumnType")).length > 0) {
+    } else if (MessageUtil.sort(findColumns(record, "discrColumnType")).length > 0) {
       processDiscriminators(record);
-    } else if (GPackage.isEqual(record.get("rel"), "canonical")) {
+    } else if (MessageUtil.isEqual(record.get("rel"), "canonical")) {
       this.canonicalHref = record.get("href");
-      String description = GPackage.isEmpty(record.get("tabledescription")) ? this.currentResource : record.get("tabledescription");
+      String description = MessageUtil.isEmpty(record.get("tabledescription")) ? this.currentResource : record.get("tabledescription");
       emitTable(this.currentResource, this.canonicalHref, "/json/Resources/" + this.currentResource, description);
     }
 
@@ -128,7 +128,7 @@ public class SchemaLoaderBase
       String name = (String)keys.nextElement();
       // Each pending value has the form "href;metadataPath;description", read here as parts 0 to
       // 2.
-      String[] parts = GPackage.split(this.pendingChildren.get(name), ";");
+      String[] parts = MessageUtil.split(this.pendingChildren.get(name), ";");
       emitTable(name, parts[0], "/json/Resources/" + this.currentResource + "/children/" + parts[1], parts[2]);
     }
     this.inChildMode = false;
@@ -138,22 +138,22 @@ public class SchemaLoaderBase
   private void processDiscriminators(JsonRecord record)
     throws SchemaNotFoundException
   {
-    String[] discrColumns = GPackage.sort(findColumns(record, "discrColumnType"));
-    String[] relKeys = GPackage.sort(record.find("*.item.links.*.rel"));
+    String[] discrColumns = MessageUtil.sort(findColumns(record, "discrColumnType"));
+    String[] relKeys = MessageUtil.sort(record.find("*.item.links.*.rel"));
     for (int i = 0; i < discrColumns.length; i++) {
-      String[] pathParts = GPackage.split(discrColumns[i], ".");
+      String[] pathParts = MessageUtil.split(discrColumns[i], ".");
 
       // The second-to-last segment names the child. The last segment is replaced first to read the
       // description key and then to build the "attributes" metadata path.
       String childName = pathParts[(pathParts.length - 2)];
       pathParts[(pathParts.length - 1)] = "annotations/description";
-      String descriptionKey = GPackage.replace(joinPath(pathParts), "/", ".");
+      String descriptionKey = MessageUtil.replace(joinPath(pathParts), "/", ".");
       String suffix = discriminatorKey(discrColumns[i], pathParts, discrColumns);
-      String description = GPackage.isEmpty(record.get(descriptionKey)) ? this.currentResource + suffix : record.get(descriptionKey);
+      String description = MessageUtil.isEmpty(record.get(descriptionKey)) ? this.currentResource + suffix : record.get(descriptionKey);
       pathParts[(pathParts.length - 1)] = "attributes";
       for (int n = 0; n < relKeys.length; n++)
-        if ((GPackage.isEqual(record.get(relKeys[n]), "canonical")) && 
-          (GPackage.contains(relKeys[n], childName, false)) && (!GPackage.isEmpty(suffix)))
+        if ((MessageUtil.isEqual(record.get(relKeys[n]), "canonical")) && 
+          (MessageUtil.contains(relKeys[n], childName, false)) && (!MessageUtil.isEmpty(suffix)))
         {
           // Keyed by current resource plus suffix. Empty suffixes, from paths longer than six
           // segments, are never queued.
@@ -164,10 +164,10 @@ public class SchemaLoaderBase
           // They are moved to maps under the normalized name and reset so the next child starts
           // empty.
           if (this.pendingDiscr.size() > 0) {
-            String names = GPackage.join(this.pendingDiscr);
-            this.discrNames.put(GPackage.normalize(this.currentResource + suffix), names);
+            String names = MessageUtil.join(this.pendingDiscr);
+            this.discrNames.put(MessageUtil.normalize(this.currentResource + suffix), names);
             this.pendingDiscr.clear();
-            this.discrLinks.put(GPackage.normalize(this.currentResource + suffix), this.discrBuilder.toString());
+            this.dffRelationsByObject.put(MessageUtil.normalize(this.currentResource + suffix), this.discrBuilder.toString());
             this.discrBuilder.setLength(0);
           }
         }
@@ -177,9 +177,9 @@ public class SchemaLoaderBase
   private void emitTable(String name, String href, String metadataPath, String description)
     throws SchemaNotFoundException {
     // The name must be non-empty or substring throws. For example, "invoices" becomes "Invoices".
-    String tableName = GPackage.toUpper(name.substring(0, 1)) + name.substring(1);
+    String tableName = MessageUtil.toUpperCase(name.substring(0, 1)) + name.substring(1);
     if (this.useSimpleNames) {
-      tableName = GPackage.toSimpleName(tableName);
+      tableName = MessageUtil.toSimpleName(tableName);
     }
     this.writer.setValue("TableName", tableName);
     this.writer.setValue("BaseCatalogName", this.options.getCatalog());
@@ -201,11 +201,11 @@ public class SchemaLoaderBase
 
       // Looked up by normalized table name to match the normalized keys stored in
       // processDiscriminators.
-      if (this.discrNames.containsKey(GPackage.normalize(tableName))) {
-        this.writer.setValue(RestHelper.DISCRIMINATOR_VALUES, (String)this.discrNames.get(GPackage.normalize(tableName)));
+      if (this.discrNames.containsKey(MessageUtil.normalize(tableName))) {
+        this.writer.setValue(RestHelper.DISCRIMINATOR_VALUES, (String)this.discrNames.get(MessageUtil.normalize(tableName)));
       }
-      if (this.discrLinks.containsKey(GPackage.normalize(tableName))) {
-        this.writer.setValue(RestHelper.DISCRIMINATOR_LINKS, (String)this.discrLinks.get(GPackage.normalize(tableName)));
+      if (this.dffRelationsByObject.containsKey(MessageUtil.normalize(tableName))) {
+        this.writer.setValue(RestHelper.DISCRIMINATOR_LINKS, (String)this.dffRelationsByObject.get(MessageUtil.normalize(tableName)));
       }
     }
     this.writer.commitRow();
@@ -214,17 +214,17 @@ public class SchemaLoaderBase
   /**
    * Example: path "a.b" gives metadata path "/json/Resources/a/children/b/" and base name "Ab".
    */
-  private void emitChildTable(String path) throws SchemaNotFoundException { String[] pathParts = GPackage.split(path, ".");
+  private void emitChildTable(String path) throws SchemaNotFoundException { String[] pathParts = MessageUtil.split(path, ".");
 
     String metadataPath = resourcePath(path);
     
-    String baseName = GPackage.toUpper(path.substring(0, 1)) + GPackage.replace(path.substring(1), ".", "");
+    String baseName = MessageUtil.toUpperCase(path.substring(0, 1)) + MessageUtil.replace(path.substring(1), ".", "");
 
     // Uniqueness is checked against names recorded before simple-name conversion.
-    String tableName = GPackage.uniqueName(this.usedNames, baseName, true);
+    String tableName = MessageUtil.uniqueName(this.usedNames, baseName, true);
     this.usedNames.add(tableName);
     if (this.useSimpleNames) {
-      tableName = GPackage.toSimpleName(tableName);
+      tableName = MessageUtil.toSimpleName(tableName);
     }
 
     this.writer.setValue("TableName", tableName);
@@ -240,7 +240,7 @@ public class SchemaLoaderBase
 
     this.writer.setValue(RestHelper.RESOURCE_NAME, path);
 
-    this.writer.setValue("Description", GPackage.toUpper(path.substring(0, 1)) + GPackage.replace(path.substring(1), ".", ""));
+    this.writer.setValue("Description", MessageUtil.toUpperCase(path.substring(0, 1)) + MessageUtil.replace(path.substring(1), ".", ""));
     if (this.inChildMode) {
       this.writer.setValue(RestHelper.PARENT_RESOURCE, pathParts[0]);
 
@@ -248,13 +248,13 @@ public class SchemaLoaderBase
 
       this.writer.setValue(RestHelper.CHILD_PATH, childPath(metadataPath));
 
-      if (this.discrLinks.containsKey(GPackage.normalize(tableName))) {
-        this.writer.setValue(RestHelper.DISCRIMINATOR_LINKS, (String)this.discrLinks.get(GPackage.normalize(tableName)));
+      if (this.dffRelationsByObject.containsKey(MessageUtil.normalize(tableName))) {
+        this.writer.setValue(RestHelper.DISCRIMINATOR_LINKS, (String)this.dffRelationsByObject.get(MessageUtil.normalize(tableName)));
 
         // Fills pendingDiscr from the stored links. It is cleared after writing so values do not
         // reach the next table.
-        collectChildren(GPackage.normalize(tableName));
-        this.writer.setValue(RestHelper.DISCRIMINATOR_VALUES, GPackage.join(this.pendingDiscr));
+        collectChildren(MessageUtil.normalize(tableName));
+        this.writer.setValue(RestHelper.DISCRIMINATOR_VALUES, MessageUtil.join(this.pendingDiscr));
         this.pendingDiscr.clear();
       }
     }
@@ -263,18 +263,18 @@ public class SchemaLoaderBase
   }
 
   private void collectChildren(String key) {
-    if (this.discrLinks.containsKey(key)) {
+    if (this.dffRelationsByObject.containsKey(key)) {
       // Each comma-separated link contributes only its last dot segment.
-      String[] links = GPackage.split((String)this.discrLinks.get(key), ",");
+      String[] links = MessageUtil.split((String)this.dffRelationsByObject.get(key), ",");
       for (String link : links){
-        String[] parts = GPackage.split(link, ".");
+        String[] parts = MessageUtil.split(link, ".");
         this.pendingDiscr.add(parts[(parts.length - 1)]);
       }
     }
   }
 
   private String resourcePath(String path) {
-    String[] parts = GPackage.split(path, ".");
+    String[] parts = MessageUtil.split(path, ".");
     StringBuilder builder = new StringBuilder();
     builder.append("/json/Resources/");
     for (int i = 0; i < parts.length; i++) {
@@ -291,12 +291,12 @@ public class SchemaLoaderBase
     // Example: "/json/Resources/a/children/b/children/c/" yields
     // "/json/items/b/items/;/json/items/b/items/c/items/". A path with no "children" yields "".
     StringBuilder builder = new StringBuilder();
-    String[] parts = GPackage.split(path, "/");
+    String[] parts = MessageUtil.split(path, "/");
     for (int i = 0; i < parts.length; i++) {
-      if (GPackage.isEqual(parts[i], "children")) {
+      if (MessageUtil.isEqual(parts[i], "children")) {
         builder.append("/json/items/");
         for (int j = 0; j <= i; j++) {
-          if (GPackage.isEqual(parts[j], "children")) {
+          if (MessageUtil.isEqual(parts[j], "children")) {
             builder.append(parts[(j + 1)]);
             builder.append("/items/");
           }
@@ -311,7 +311,7 @@ public class SchemaLoaderBase
 
   private String parentPath(String href) {
     // Drops the last segment, so "a/b/c" gives "a/b". A single segment gives "".
-    String[] parts = GPackage.split(href, "/");
+    String[] parts = MessageUtil.split(href, "/");
     StringBuilder builder = new StringBuilder();
     for (int i = 0; i < parts.length - 1; i++) {
       builder.append(parts[i]);
@@ -322,7 +322,7 @@ public class SchemaLoaderBase
 
   private String hrefKey(String relKey) {
     // Example: "x.item.links.0.rel" becomes "x.item.links.0.href".
-    String[] parts = GPackage.split(relKey, ".");
+    String[] parts = MessageUtil.split(relKey, ".");
     parts[(parts.length - 1)] = "href";
     StringBuilder builder = new StringBuilder();
     for (int i = 0; i < parts.length; i++) {
@@ -337,11 +337,11 @@ public class SchemaLoaderBase
     ArrayList matches = new ArrayList();
     for (int i = 0; i < keys.length; i++) {
       // Matches by substring anywhere in the key, not by suffix.
-      if (GPackage.contains(keys[i], pattern, false)) {
+      if (MessageUtil.contains(keys[i], pattern, false)) {
         matches.add(keys[i]);
       }
     }
-    return GPackage.toArray(matches);
+    return MessageUtil.toArray(matches);
   }
 
   private String joinPath(String[] parts) {
@@ -367,10 +367,10 @@ public class SchemaLoaderBase
   private void collectDiscr(String column, String[] columns) {
     // Only 8-segment columns under the same prefix count. Their even segments are joined with ".",
     // entries are separated by ",", and segment 6 is added to pendingDiscr once.
-    String prefix = GPackage.replace(column, "discrColumnType", "");
+    String prefix = MessageUtil.replace(column, "discrColumnType", "");
     for (int i = 0; i < columns.length; i++) {
-      if (!GPackage.contains(columns[i], prefix, true)) continue;
-      String[] parts = GPackage.split(columns[i], ".");
+      if (!MessageUtil.contains(columns[i], prefix, true)) continue;
+      String[] parts = MessageUtil.split(columns[i], ".");
       if (parts.length != 8) continue;
       if (this.discrBuilder.length() > 0) this.discrBuilder.append(",");
       for (int j = 0; j < parts.length; j++) {
@@ -387,10 +387,10 @@ public class SchemaLoaderBase
   private String childPath(String path) {
     // Example: "/json/Resources/a/children/b/children/c/" gives "b.c". The path must contain
     // "children", or setLength(-1) throws.
-    String[] parts = GPackage.split(path, "/");
+    String[] parts = MessageUtil.split(path, "/");
     StringBuilder builder = new StringBuilder();
     for (int i = 0; i < parts.length; i++)
-      if (GPackage.isEqual(parts[i], "children")) {
+      if (MessageUtil.isEqual(parts[i], "children")) {
         builder.append(parts[(i + 1)]);
         builder.append(".");
       }

@@ -336,7 +336,7 @@ public class SchemaRelationLoader extends SchemaLoaderBase {
             relationsByObject.put("sourcingAssignmentSets", "sourcingAssignmentSets, sourcingAssignmentSets.SourcingAssignments ");
             relationsByObject.put("sourcingRules", "sourcingRules,sourcingRules.Destinations , sourcingRules.Destinations.Sources, sourcingRules.Destinations.Sources.Exclusions  ");
             relationsByObject.put("supplyChainPlans", "supplyChainPlans, supplyChainPlans.Archives , supplyChainPlans.Deletes , supplyChainPlans.Duplicates , supplyChainPlans.LoadMeasuresJobs , supplyChainPlans.MetadataExtracts, supplyChainPlans.MetadataExtracts.Columns  , supplyChainPlans.PlanningTables, supplyChainPlans.PlanningTables.Data  , supplyChainPlans.PublishData , supplyChainPlans.RefreshMeasuresJobs , supplyChainPlans.Releases ");
-            relationsByObject.put("supplyPlans", "supplyPlans, supplyPlans.PlanningDemands, supplyPlans.PlanningDemands.EndPeggedSupplies , supplyPlans.PlanningDemands.PeggedSupplies , supplyPlans.PlanningDemands.PlanningAttributes  , supplyPlans.PlanningSupplies, supplyPlans.PlanningSupplies.PeggedDemands , supplyPlans.PlanningSupplies.PlanningAttributes  supplyPlans.PlanningSupplies.UpstreamSupplies  , supplyPlans.Runs ");
+            relationsByObject.put("supplyPlans", "supplyPlans, supplyPlans.PlanningDemands, supplyPlans.PlanningDemands.EndPeggedSupplies , supplyPlans.PlanningDemands.PeggedSupplies , supplyPlans.PlanningDemands.PlanningAttributes  , supplyPlans.PlanningSupplies, supplyPlans.PlanningSupplies.PeggedDemands , supplyPlans.PlanningSupplies.PlanningAttributes , supplyPlans.PlanningSupplies.UpstreamSupplies  , supplyPlans.Runs ");
             relationsByObject.put("supplySources", "supplySources");
         } else {
             // An unknown schema name throws here, before the shared entries below are added. The
@@ -397,7 +397,7 @@ public class SchemaRelationLoader extends SchemaLoaderBase {
         // on the next line.
         dffRelationsByObject.put("maintenanceworkordersworkorderoperationworkorderoperationresourceworkorderoperationresourceinstance","WorkOrderOperation.WorkOrderOperationResource.WorkOrderOperationResourceInstance.WorkOrderOperationResourceInstanceDFF");
         dffRelationsByObject.put("workordersworkorderoperationworkorderoperationresourceworkorderoperationresourceinstance","WorkOrderOperation.WorkOrderOperationResource.WorkOrderOperationResourceInstance.WOOperationResourceInstanceDFF");
-        dffRelationsByObject.put("inspectioneventssamplesampledispositionsampleResult","Sample.SampleDisposition.SampleResult.Attachments,Sample.SampleDisposition.SampleResult.ResultEvaluation");
+        dffRelationsByObject.put("inspectioneventssamplesampledispositionsampleresult","Sample.SampleDisposition.SampleResult.Attachments,Sample.SampleDisposition.SampleResult.ResultEvaluation");
         dffRelationsByObject.put("discountlistsitemsattributerulespricingmatrixes","items.attributeRules.pricingMatrixes.dimensions,items.attributeRules.pricingMatrixes.rules");
         dffRelationsByObject.put("discountlistsitemstieredrulespricingtiers","items.tieredRules.pricingTiers.headerDFF,items.tieredRules.pricingTiers.lines");
         dffRelationsByObject.put("pricelistsitemschargespricingmatrixes","items.charges.pricingMatrixes.dimensions,items.charges.pricingMatrixes.rules");

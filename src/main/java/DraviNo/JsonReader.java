@@ -1,0 +1,91 @@
+package DraviNo;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Reads a JSON body and hands its items to a processor. Item paths start at "/json/", the document
+ * root, and are separated by ";"; a path that ends at an array gives one item per element, one that
+ * ends at an object gives that object. Each item is flattened into the context's record, with the
+ * values at the extra paths (path to key), and the processor runs once per item.
+ */
+public class JsonReader {
+
+  private final MessageContext context;
+  private final Processor processor;
+  private final String itemPaths;
+  private final Map<?, ?> extraPaths;
+  private String body;
+
+  public JsonReader(MessageContext context, Processor processor, String itemPaths, Map<?, ?> extraPaths) {
+    this.context = context;
+    this.processor = processor;
+    this.itemPaths = itemPaths;
+    this.extraPaths = extraPaths;
+  }
+
+  public void setBody(String body) {
+    this.body = body;
+  }
+
+  public void read() throws SchemaNotFoundException {
+    if (body == null) return;
+    JsonElement root = JsonParser.parseString(body);
+    Map<String, String> extras = new HashMap<>();
+    for (Map.Entry<?, ?> extra : extraPaths.entrySet()) {
+      for (JsonElement value : select(root, (String) extra.getKey())) flatten(value, (String) extra.getValue(), extras);
+    }
+    for (String path : MessageUtil.split(itemPaths, ";")) {
+      if (path.isEmpty()) continue;
+      for (JsonElement found : select(root, path)) {
+        for (JsonElement item : found.isJsonArray() ? found.getAsJsonArray() : List.of(found)) {
+          Map<String, String> values = new HashMap<>(extras);
+          flatten(item, "", values);
+          context.getRecord().remove("*");
+          context.getRecord().setValues(values);
+          processor.process(context);
+        }
+      }
+    }
+  }
+
+  /** Forgets the body, so that read() gives nothing until another body is set. */
+  public void reset() {
+    body = null;
+  }
+
+  /** The elements at the path; an array met on the way is walked element by element. */
+  private static List<JsonElement> select(JsonElement root, String path) {
+    List<JsonElement> found = List.of(root);
+    for (String name : MessageUtil.split(path.startsWith("/json/") ? path.substring(6) : path, "/")) {
+      if (name.isEmpty()) continue;
+      List<JsonElement> next = new ArrayList<>();
+      for (JsonElement element : found) member(element, name, next);
+      found = next;
+    }
+    return found;
+  }
+
+  private static void member(JsonElement element, String name, List<JsonElement> out) {
+    if (element.isJsonArray()) {
+      for (JsonElement e : element.getAsJsonArray()) member(e, name, out);
+    } else if (element.isJsonObject() && element.getAsJsonObject().has(name)) {
+      out.add(element.getAsJsonObject().get(name));
+    }
+  }
+
+  private static void flatten(JsonElement element, String key, Map<String, String> out) {
+    String prefix = key.isEmpty() ? "" : key + ".";
+    if (element.isJsonPrimitive()) {
+      out.put(key, element.getAsString());
+    } else if (element.isJsonObject()) {
+      element.getAsJsonObject().entrySet().forEach(e -> flatten(e.getValue(), prefix + e.getKey(), out));
+    } else if (element.isJsonArray()) {
+      for (int i = 0; i < element.getAsJsonArray().size(); i++) flatten(element.getAsJsonArray().get(i), prefix + i, out);
+    }
+  }
+}

@@ -1,0 +1,47 @@
+package DraviNo;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * An operation's context: its attributes (read by name, ignoring case), the record that a reader is
+ * handing to a processor, and the output rows built with setValue and commitRow.
+ */
+public class MessageContext {
+
+  private final Map<String, Object> attributes = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+  private final JsonRecord record = new JsonRecord();
+  private final Map<String, String> values = new LinkedHashMap<>();
+  private final List<Map<String, String>> rows = new ArrayList<>();
+
+  public void setAttribute(String name, Object value) {
+    attributes.put(name, value);
+  }
+
+  /** The attribute as text, or null. */
+  public String getString(String name) {
+    Object value = attributes.get(name);
+    return value == null ? null : value.toString();
+  }
+
+  public JsonRecord getRecord() {
+    return record;
+  }
+
+  public void setValue(String name, String value) {
+    values.put(name, value);
+  }
+
+  /** Stores the current values as an output row and clears them for the next row. */
+  public void commitRow() {
+    rows.add(new LinkedHashMap<>(values));
+    values.clear();
+  }
+
+  public List<Map<String, String>> getRows() {
+    return rows;
+  }
+}

@@ -1,0 +1,74 @@
+package DraviNo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The registry of tables and columns. A schema's tables are the rows that SchemaRelationLoader
+ * writes for it, and a table's columns are the descriptors that FinderGenerator registers; each is
+ * loaded from the service on a miss and then kept. Names match ignoring case.
+ */
+public class SchemaUtil {
+
+  private static final Map<String, List<TableInfo>> tables = new ConcurrentHashMap<>();
+  private static final Map<String, ConnectionConfig> connections = new ConcurrentHashMap<>();
+  private static final Map<String, ColumnSet> columns = new ConcurrentHashMap<>();
+
+  /**
+   * The table's definition. On a miss and with load set, the schema's tables are loaded through the
+   * connection, and kept when cache is set.
+   */
+  public static TableInfo getRequest(ConnectionConfig config, String catalog, String schema, String table,
+      boolean load, boolean cache) throws SchemaNotFoundException {
+    String key = key(catalog, schema);
+    connections.put(key, config);
+    List<TableInfo> found = tables.get(key);
+    if (found == null && load) {
+      MessageContext context = new MessageContext();
+      context.setAttribute("SchemaName", schema);
+      new SchemaRelationLoader().generate(config, null, () -> context);
+      found = new ArrayList<>();
+      for (Map<String, String> row : context.getRows()) found.add(new TableInfo(row));
+      if (cache) tables.put(key, found);
+    }
+    for (TableInfo info : found == null ? new ArrayList<TableInfo>() : found) {
+      if (MessageUtil.textEquals(info.getName(), table)) return info;
+    }
+    throw new SchemaNotFoundException("404", MessageUtil.format("A table could not be found that matches {0}.", new String[] {table}));
+  }
+
+  /** Keeps the descriptors of one table, under the catalog, schema and table they name. */
+  public static void register(List<ColumnDescriptor> descriptors, MessageContext root) {
+    if (descriptors.isEmpty()) return;
+    ColumnDescriptor first = descriptors.get(0);
+    columns.put(key(first.getCatalog(), first.getSchema()) + "/" + key(first.getTable(), ""),
+        new ColumnSet(new ArrayList<ColumnInfo>(descriptors)));
+  }
+
+  /**
+   * The table's columns. On a miss they are generated through the connection that last looked up a
+   * table of that catalog and schema; with none, the table is not found.
+   */
+  public static ColumnSet getColumns(MessageContext context, String catalog, String schema, String table)
+      throws SchemaNotFoundException {
+    String key = key(catalog, schema) + "/" + key(table, "");
+    if (!columns.containsKey(key)) {
+      ConnectionConfig config = connections.get(key(catalog, schema));
+      if (config == null) {
+        throw new SchemaNotFoundException("404", MessageUtil.format("A table could not be found that matches {0}.", new String[] {table}));
+      }
+      MessageContext root = new MessageContext();
+      root.setAttribute("TableName", table);
+      root.setAttribute("SchemaName", schema);
+      new FinderGenerator().generate(config, null, () -> root);
+    }
+    return columns.getOrDefault(key, new ColumnSet(new ArrayList<>()));
+  }
+
+  private static String key(String catalog, String schema) {
+    return (MessageUtil.ifEmpty(catalog, "") + "/" + MessageUtil.ifEmpty(schema, "")).toLowerCase(Locale.ROOT);
+  }
+}
