@@ -10,8 +10,11 @@ import java.util.Map;
 /**
  * Reads a JSON body and hands its items to a processor. Item paths start at "/json/", the document
  * root, and are separated by ";"; a path that ends at an array gives one item per element, one that
- * ends at an object gives that object. Each item is flattened into the context's record, with the
- * values at the extra paths (path to key), and the processor runs once per item.
+ * ends at an object gives that object, and no path gives the whole document. A path that extends an
+ * earlier one ("/json/items/b/items/" after "/json/items/") gives items only at the deeper level,
+ * each with the values of the item that encloses it. Each item is flattened into the context's
+ * record, with the values at the extra paths (path to key; they win over an item field of that
+ * name), and the processor runs once per item.
  */
 public class JsonReader {
 
@@ -39,16 +42,41 @@ public class JsonReader {
     for (Map.Entry<?, ?> extra : extraPaths.entrySet()) {
       for (JsonElement value : select(root, (String) extra.getKey())) flatten(value, (String) extra.getValue(), extras);
     }
+    List<String> paths = new ArrayList<>();
     for (String path : MessageUtil.split(itemPaths, ";")) {
-      if (path.isEmpty()) continue;
-      for (JsonElement found : select(root, path)) {
-        for (JsonElement item : found.isJsonArray() ? found.getAsJsonArray() : List.of(found)) {
-          Map<String, String> values = new HashMap<>(extras);
-          flatten(item, "", values);
-          context.getRecord().remove("*");
-          context.getRecord().setValues(values);
-          processor.process(context);
+      if (!path.isEmpty()) paths.add(path.endsWith("/") ? path : path + "/");
+    }
+    // No item path: the whole document is one item.
+    if (paths.isEmpty()) paths.add("/json/");
+    for (int i = 0; i < paths.size(); i++) {
+      // A path that a later one extends gives no items itself: those of the later one carry its values.
+      boolean extended = false;
+      List<String> chain = new ArrayList<>();
+      for (int j = 0; j < paths.size(); j++) {
+        if (j > i && paths.get(j).startsWith(paths.get(i))) extended = true;
+        if (j < i && paths.get(i).startsWith(paths.get(j))) chain.add(paths.get(j));
+      }
+      chain.add(paths.get(i));
+      if (!extended) readItems(root, chain, 0, "", new HashMap<>(), extras);
+    }
+  }
+
+  /** Walks the chain of nested item paths; each item's values go into the items below it. */
+  private void readItems(JsonElement node, List<String> chain, int level, String above, Map<String, String> inherited,
+      Map<String, String> extras) throws SchemaNotFoundException {
+    String path = chain.get(level);
+    for (JsonElement found : select(node, level == 0 ? path : path.substring(above.length()))) {
+      for (JsonElement item : found.isJsonArray() ? found.getAsJsonArray() : List.of(found)) {
+        Map<String, String> values = new HashMap<>(inherited);
+        flatten(item, "", values);
+        if (level < chain.size() - 1) {
+          readItems(item, chain, level + 1, path, values, extras);
+          continue;
         }
+        values.putAll(extras);
+        context.getRecord().remove("*");
+        context.getRecord().setValues(values);
+        processor.process(context);
       }
     }
   }

@@ -9,7 +9,7 @@ import java.util.Hashtable;
  */
 public class ListDataLoader implements Processor,
                                        DataLoader {
-  private RequestSettings request;
+  private TableInfo request;
   private PageProvider pageProvider;
   private HashMap items = null;
   private SelectNode binding;
@@ -38,25 +38,25 @@ public class ListDataLoader implements Processor,
     pageProvider =
             (PageProvider)cs.getAttribute("PageProvider");
     String rsName =
-            MessageUtil.defaultIfEmpty(node.getFrom().getTable().getName(),
-                             ic.getDefaultResource());
+            MessageUtil.ifEmpty(node.getFrom().getTable().getName(),
+                             ic.getDefaultSchema());
     request =
-            SchemaUtil.getRequest(ic, ic.getSchema(), rsName,
+            SchemaUtil.getRequest(ic, ic.getCatalog(), rsName,
                                               colName,
                                               true,
                                               true);
     columns =
-            SchemaUtil.getColumns(cs, ic.getSchema(), rsName, colName);
+            SchemaUtil.getColumns(cs, ic.getCatalog(), rsName, colName);
     nextToken = cs.getString("rows@next");
     pageSize =
             MessageUtil.toInt(ic.getString("pagesize"),
-                             ODataHelper.DEFAULT_PAGE_SIZE);
+                             RestHelper.DEFAULT_PAGE_SIZE);
     hasPaging =
             !MessageUtil.isEmpty(request
-                    .get(ODataHelper.PAGING_KEY));
+                    .getProperty(RestHelper.DISCRIMINATOR_LINKS));
     // This local hides the itemsKey field. The parser gets the items path, while findItemsKey sets
     // the field used in process.
-    String itemsKey = request.get(ODataHelper.ITEMS_PATH);
+    String itemsKey = request.getProperty(RestHelper.ITEM_PATHS);
     if (hasPaging) {
       findItemsKey();
     }
@@ -75,7 +75,7 @@ public class ListDataLoader implements Processor,
                     .getOffset())
                           .getValue(),0);
     queryBuilder =
-            ODataHelper.createQueryBuilder(node.getQuery(), columns, request,
+            RestHelper.createQueryBuilder(node.getQuery(), columns, request,
                       node.getParameters());
     // A limit is sent only when positive. Offset goes with it and is never sent alone.
     if (limit > 0) {
@@ -109,9 +109,9 @@ public class ListDataLoader implements Processor,
     ServiceRequest req;
     if (!hasChildCustomObjects && !(isCustomListView && MessageUtil.endsWith(colName, "_c", false))) {
       // Spaces encoded as "+" are changed to %20 before the request is made.
-      req = ODataHelper.createRequest(ic, MessageUtil.replace(queryBuilder.getUrl(), "+", "%20"), true);
+      req = RestHelper.createRequest(ic, MessageUtil.replace(queryBuilder.getUrl(), "+", "%20"), true);
     } else {
-      req = ODataHelper.createRequest(ic, MessageUtil.replace(queryBuilder.getUrl(), "+", "%20"), false);
+      req = RestHelper.createRequest(ic, MessageUtil.replace(queryBuilder.getUrl(), "+", "%20"), false);
     }
 
     // A count query reads from the top level, not from a nested items collection.
@@ -120,7 +120,7 @@ public class ListDataLoader implements Processor,
     }
 
     RequestPipeline pipeline = new RequestPipeline(req,
-            ODataHelper.createParser(cs, this, itemsKey, false, buildJsonPaths()));
+            RestHelper.createReader(cs, this, itemsKey, false, buildJsonPaths()));
     pipeline.addHandler(new ErrorHandler());
     if (autoFetch) {
       pipeline.execute();
@@ -142,7 +142,7 @@ public class ListDataLoader implements Processor,
     for (ColumnInfo a : columns.getColumns()) {
       // Uses the first collection column not marked as a key, and leaves the field empty when none
       // is found.
-      if (a.isCollection() && !MessageUtil.toBoolean(a.getProperty(ODataHelper.KEY_PROPERTY), false)) {
+      if (a.isCollection() && !MessageUtil.toBoolean(a.getProperty(RestHelper.KEY_PROPERTY), false)) {
         itemsKey = a.getColumnName();
         return;
       }
@@ -169,7 +169,7 @@ public class ListDataLoader implements Processor,
 
   @Override
   public void process(MessageContext reply) throws SchemaNotFoundException {
-    ResponseRecord mp = reply.getRecord();
+    JsonRecord mp = reply.getRecord();
     // update page provider if there is more data
     if (!reachedEnd) {
       // A next page is registered only when a full page comes back and the service reports more.
@@ -191,7 +191,7 @@ public class ListDataLoader implements Processor,
       // Save items internal names.
       SchemaUtil.mapInternalNames(items, columns, "other:internalname", false);
       SchemaUtil.mapAliases(items, columns, binding, aliases,
-          ODataHelper.ALIAS_PROPERTY);
+          RestHelper.ALIAS_PROPERTY);
     }
 
     int rowCount = MessageUtil.toInt(mp.get("rowcount"), -1);
@@ -209,7 +209,7 @@ public class ListDataLoader implements Processor,
     }
 
     SchemaUtil.fillRow(items, mp.getValues(), aliases);
-    reply.pushRow();
+    reply.commitRow();
   }
 
   private Hashtable buildJsonPaths() {
@@ -220,9 +220,9 @@ public class ListDataLoader implements Processor,
                       queryBuilder.getCountField());
     } else {
       if (hasPaging) {
-        String items = request.get(ODataHelper.ITEMS_HIERARCHY);
+        String items = request.getProperty(RestHelper.CHILD_PATH);
         String[] parts =
-                MessageUtil.split(MessageUtil.defaultIfEmpty(items, ""), ".");
+                MessageUtil.split(MessageUtil.ifEmpty(items, ""), ".");
         // Only a three-part hierarchy gets nested paths, e.g. "a.b.c" gives
         // "/json/items/a/items/b/items/c/items/". Then one entry is added for each listed field.
         if (parts.length == 3) {
@@ -235,7 +235,7 @@ public class ListDataLoader implements Processor,
             path.append(item).append("/items/");
           }
 
-          items = MessageUtil.defaultIfEmpty(request.get(ODataHelper.ITEMS_FIELDS), "");
+          items = MessageUtil.ifEmpty(request.getProperty(RestHelper.DISCRIMINATOR_VALUES), "");
           String arr1[] =
                   MessageUtil.split(items, ",");
           i = 0;

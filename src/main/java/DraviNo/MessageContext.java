@@ -21,9 +21,14 @@ public class MessageContext {
     attributes.put(name, value);
   }
 
+  /** The attribute, or null. */
+  public Object getAttribute(String name) {
+    return attributes.get(name);
+  }
+
   /** The attribute as text, or null. */
   public String getString(String name) {
-    Object value = attributes.get(name);
+    Object value = getAttribute(name);
     return value == null ? null : value.toString();
   }
 
@@ -35,10 +40,14 @@ public class MessageContext {
     values.put(name, value);
   }
 
-  /** Stores the current values as an output row and clears them for the next row. */
+  /**
+   * Stores the current values as an output row and clears them for the next row: those set with
+   * setValue or, when none were, the record's values as a processor left them (SchemaUtil.fillRow).
+   */
   public void commitRow() {
-    rows.add(new LinkedHashMap<>(values));
-    values.clear();
+    Map<String, String> row = values.isEmpty() ? record.getValues() : values;
+    rows.add(new LinkedHashMap<>(row));
+    row.clear();
   }
 
   public List<Map<String, String>> getRows() {

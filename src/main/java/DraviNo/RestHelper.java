@@ -1,10 +1,5 @@
 package DraviNo;
 
-import java.io.IOException;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,6 +34,13 @@ public class RestHelper {
   public static final String CREATE_FINDER = "other:createfinder";
   public static final String NOT_RETURNED = "other:notreturned";
   public static final String EXCLUDED = "other:excluded";
+  /** The name a column's values take in a row, when it is not the column's name. */
+  public static final String ALIAS_PROPERTY = "other:alias";
+  /** Marks a collection column that is a key, not a row's items. */
+  public static final String KEY_PROPERTY = "other:key";
+
+  /** The rows a page holds when the connection sets no "pagesize". */
+  public static final int DEFAULT_PAGE_SIZE = 100;
 
   /** How a timestamp value is written in a request's filter. */
   public static final String TIMESTAMP_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
@@ -54,8 +56,6 @@ public class RestHelper {
     return builder;
   }
 
-  private static final HttpClient CLIENT = HttpClient.newHttpClient();
-
   /**
    * A reader that hands the items at the item paths to the processor, in the context. The flag is
    * kept for the callers and changes nothing.
@@ -70,26 +70,23 @@ public class RestHelper {
   }
 
   /**
-   * GETs the path under the connection's base URL ("url") and gives the body to the reader. An
-   * error status fails with that status as the code. The flag is kept for the callers and changes
-   * nothing.
+   * The GET of a path (with its query) under the connection's base URL ("url"). The flag is kept
+   * for the callers and changes nothing.
+   */
+  public static ServiceRequest createRequest(ConnectionConfig config, String path, boolean flag) {
+    String base = config.getString("url");
+    return new ServiceRequest(base.endsWith("/") ? base + path : base + "/" + path);
+  }
+
+  /**
+   * GETs the path under the connection's base URL and gives the body to the reader. An error status
+   * fails with that status as the code. The flag is kept for the callers and changes nothing.
    */
   public static void fetch(ConnectionConfig config, JsonReader reader, String path, boolean flag)
       throws SchemaNotFoundException {
-    String base = config.getString("url");
-    HttpRequest request = HttpRequest.newBuilder(URI.create(base.endsWith("/") ? base + path : base + "/" + path)).GET().build();
-    try {
-      HttpResponse<String> response = CLIENT.send(request, HttpResponse.BodyHandlers.ofString());
-      if (response.statusCode() >= 400) {
-        throw new SchemaNotFoundException(String.valueOf(response.statusCode()), response.body());
-      }
-      reader.setBody(response.body());
-    } catch (IOException e) {
-      throw new SchemaNotFoundException("500", e.toString());
-    } catch (InterruptedException e) {
-      Thread.currentThread().interrupt();
-      throw new SchemaNotFoundException("500", e.toString());
-    }
+    RequestPipeline pipeline = new RequestPipeline(createRequest(config, path, flag), reader);
+    pipeline.addHandler(new ErrorHandler());
+    pipeline.send();
   }
 
   /** Fetches the path into the reader, then reads it, so that the reader's processor runs. */

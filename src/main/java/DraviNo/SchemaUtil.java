@@ -1,6 +1,7 @@
 package DraviNo;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -70,5 +71,57 @@ public class SchemaUtil {
 
   private static String key(String catalog, String schema) {
     return (MessageUtil.ifEmpty(catalog, "") + "/" + MessageUtil.ifEmpty(schema, "")).toLowerCase(Locale.ROOT);
+  }
+
+  /**
+   * Turns an item's fields (field to value) into names: a field that is a column's value of the
+   * property (its internal name) gets that column's name, any other field keeps its own.
+   */
+  public static void mapInternalNames(Map<String, String> items, ColumnSet cols, String property, boolean ignoreCase) {
+    for (String field : MessageUtil.keys(items)) {
+      items.put(field, field);
+      for (ColumnInfo c : cols.getColumns()) {
+        String internal = c.getProperty(property);
+        if (ignoreCase ? MessageUtil.textEquals(internal, field) : MessageUtil.isEqual(internal, field)) {
+          items.put(field, c.getColumnName());
+        }
+      }
+    }
+  }
+
+  /**
+   * Puts into aliases, for each selected column (every column for "*"), the name its values take in
+   * a row: the query's alias, else the column's alias property, else its name. A selected name that
+   * is no column (COUNT's "Count") is the item field named as its alias or, without one, as itself.
+   */
+  public static void mapAliases(Map<String, String> items, ColumnSet cols, SelectNode select, Map<String, String> aliases,
+      String aliasProperty) {
+    for (QueryColumn q : select.getColumns()) {
+      boolean all = q.getName().equals("*");
+      boolean found = false;
+      for (ColumnInfo c : cols.getColumns()) {
+        if (all || MessageUtil.textEquals(q.getName(), c.getColumnName())) {
+          found = true;
+          aliases.put(c.getColumnName(), MessageUtil.ifEmpty(all ? null : q.getAlias(),
+              MessageUtil.ifEmpty(c.getProperty(aliasProperty), c.getColumnName())));
+        }
+      }
+      for (String field : found ? new String[0] : MessageUtil.keys(items)) {
+        if (MessageUtil.textEquals(field, MessageUtil.ifEmpty(q.getAlias(), q.getName()))) {
+          aliases.put(items.get(field), MessageUtil.ifEmpty(q.getAlias(), field));
+        }
+      }
+    }
+  }
+
+  /** Rewrites an item's values (field to value) as a row: each selected column's name in the row to its value. */
+  public static void fillRow(Map<String, String> items, Map<String, String> values, Map<String, String> aliases) {
+    Map<String, String> row = new LinkedHashMap<>();
+    for (Map.Entry<String, String> value : values.entrySet()) {
+      String name = items.get(value.getKey());
+      if (name != null && aliases.containsKey(name)) row.put(aliases.get(name), value.getValue());
+    }
+    values.clear();
+    values.putAll(row);
   }
 }

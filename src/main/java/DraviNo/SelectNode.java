@@ -3,7 +3,10 @@ package DraviNo;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A SELECT on one table, as the host's parser hands it over: columns, WHERE, ORDER BY, GROUP BY. */
+/**
+ * A SELECT on one table, as the host's parser hands it over: columns, WHERE, ORDER BY, GROUP BY,
+ * LIMIT and OFFSET.
+ */
 public class SelectNode {
 
   private final String tableName;
@@ -11,6 +14,8 @@ public class SelectNode {
   private Filter where;
   private List<SortOrder> orderBy = new ArrayList<>();
   private List<String> groupBy = new ArrayList<>();
+  private ParameterNode limit;
+  private ParameterNode offset;
 
   public SelectNode(String tableName, ColumnList columns) {
     this.tableName = tableName;
@@ -49,5 +54,23 @@ public class SelectNode {
 
   public void setGroupBy(List<String> groupBy) {
     this.groupBy = groupBy;
+  }
+
+  /** The LIMIT value, or null. */
+  ParameterNode getLimit() {
+    return limit;
+  }
+
+  void setLimit(ParameterNode limit) {
+    this.limit = limit;
+  }
+
+  /** The OFFSET value, or null. */
+  ParameterNode getOffset() {
+    return offset;
+  }
+
+  void setOffset(ParameterNode offset) {
+    this.offset = offset;
   }
 }

@@ -1,5 +1,11 @@
 package DraviNo;
 
-/** A session with the remote service. */
+/** A session with the remote service: the context that its operations read and write. */
 class Session {
+
+  private final MessageContext context = new MessageContext();
+
+  MessageContext getContext() {
+    return context;
+  }
 }

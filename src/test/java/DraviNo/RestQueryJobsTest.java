@@ -4,12 +4,51 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class RestQueryJobsTest {
+
+  static StubService service;
+
+  @BeforeAll
+  static void start() throws Exception {
+    service = new StubService(Path.of("stubs/data"), 0);
+  }
+
+  @AfterAll
+  static void stop() {
+    service.stop();
+  }
+
+  /** Loads the query once, with a fresh loader, into the session's context. */
+  private static void load(String schema, SelectNode q, Session session) throws SchemaNotFoundException {
+    ConnectionConfig config = new ConnectionConfig(Map.of("url", service.getUrl(), "catalog", "Rows",
+        "schema", "InventoryManagement", "pagesize", "100"));
+    new ListDataLoader().load(config, new StatementNode(q, schema, Map.of()), session);
+  }
+
+  private static SelectNode query(String table, DataColumn column, String... limitOffset) {
+    ColumnList cols = new ColumnList();
+    cols.add(column);
+    SelectNode q = new SelectNode(table, cols);
+    if (limitOffset.length > 0) {
+      q.setLimit(new ParameterNode("limit", limitOffset[0]));
+      q.setOffset(new ParameterNode("offset", limitOffset[1]));
+    }
+    return q;
+  }
+
+  private static Session session(OffsetPageProvider pages) {
+    Session session = new Session();
+    session.getContext().setAttribute("PageProvider", pages);
+    return session;
+  }
 
   private static final String OPS = "=,<>,<,>,<=,>=,Like,IS,IS_NOT";
 
@@ -131,5 +170,46 @@ class RestQueryJobsTest {
     assertEquals("404", e.getCode());
     assertEquals("no such resource", e.getMessage());
     assertEquals(1, got.size());
+    // Through a loader's request: the service has no supplyPlans collection and answers 404.
+    SchemaNotFoundException e404 = assertThrows(SchemaNotFoundException.class, () -> load("SupplyChainPlanning",
+        query("SupplyPlans", new DataColumn("*", null), "5", "0"), session(new OffsetPageProvider())));
+    assertEquals("404", e404.getCode());
+    assertEquals("{\"title\":\"Not Found\"}", e404.getMessage());
+  }
+
+  // Job 26: the host loads again while a next page is set; each full page sets the next token.
+  @Test
+  void readsRowsPageByPage() throws Exception {
+    OffsetPageProvider pages = new OffsetPageProvider();
+    Session session = session(pages);
+    List<String> tokens = new ArrayList<>();
+    List<Integer> rows = new ArrayList<>();
+    load(null, query("Subinventories", new DataColumn("*", null)), session);
+    for (String token = pages.getNextPage(); token != null; token = pages.getNextPage()) {
+      tokens.add(token);
+      pages.setNextPage(null);
+      session.getContext().setAttribute("rows@next", token);
+      load(null, query("Subinventories", new DataColumn("*", null)), session);
+      rows.add(session.getContext().getRows().size());
+    }
+    assertEquals(List.of("0:100", "100:100", "200:100"), tokens);
+    assertEquals(List.of(100, 200, 250), rows);
+    assertEquals(Map.of("SubinventoryId", "1", "OrganizationCode", "M2", "Subinventory", "S001", "Description", "goods",
+        "Capacity", "250", "PickingOrder", "7", "StatusCode", "Active"), session.getContext().getRows().get(0));
+    assertEquals("S250", session.getContext().getRows().get(249).get("Subinventory"));
+  }
+
+  // Job 26: LIMIT/OFFSET is one request and sets no next page; COUNT gives one row with the total.
+  @Test
+  void limitAndCountReadOnePage() throws Exception {
+    OffsetPageProvider pages = new OffsetPageProvider();
+    Session session = session(pages);
+    load(null, query("Subinventories", new DataColumn("Subinventory", "Name"), "10", "5"), session);
+    assertEquals(List.of("S006", "S007", "S008", "S009", "S010", "S011", "S012", "S013", "S014", "S015"),
+        session.getContext().getRows().stream().map(r -> r.get("Name")).collect(java.util.stream.Collectors.toList()));
+    assertNull(pages.getNextPage());
+    session = session(pages);
+    load("InventoryManagement", query("Subinventories", new DataColumn("Count", null)), session);
+    assertEquals(List.of(Map.of("count", "250")), session.getContext().getRows());
   }
 }
