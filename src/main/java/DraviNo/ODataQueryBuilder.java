@@ -119,7 +119,7 @@ public class ODataQueryBuilder extends RestQueryBuilder
         String   value = con.text;
         // Type 93 (timestamp) values are reformatted to TIMESTAMP_FORMAT before use.
         if (tok.column.getDataType() == 93)
-            value  = DateValue.parse(value,false,true).format(RestHelper.TIMESTAMP_FORMAT);
+            value  = DateTimeValue.parse(value,false,true).format(RestHelper.TIMESTAMP_FORMAT);
 
         // check for createfinder
         if (MessageUtil.toBoolean(tok.column.getProperty(RestHelper.CREATE_FINDER),false))
