@@ -232,17 +232,19 @@ public class ODataQueryBuilder extends RestQueryBuilder
             if (jct == Junction.And || jct == Junction.Or)
             {
                 String joiner = null;
+                int start = whereBuilder.length(), finderStart = finderBuilder.length();
 
                 // The left side writes to a local list, so only the right side's parameters reach
                 // ver.
                 l = generateFilter(fc.getLeft(), vg, notsub);
+                int left = whereBuilder.length();
 
-                if (l)
+                if (left != start)
                 {
                     joiner = jct == Junction.And ? "and" : "or";
 
-                    // The joiner is written before the right side is tried and removed again if
-                    // the right side fails.
+                    // The joiner goes between the texts that both sides wrote: it is written when
+                    // the left side wrote text, and removed again if the right side writes none.
                     if (whereBuilder.length() != 0)
                         whereBuilder.append(jct == Junction.And ? " and " : " or ");
                 }
@@ -250,12 +252,20 @@ public class ODataQueryBuilder extends RestQueryBuilder
                 r = generateFilter(fc.getRight(), ver, notsub);
 
                 // Removes the joiner plus its two spaces: " and " is 3 + 2 = 5 characters.
-                if (l && !r && whereBuilder.length() != 0)
+                if (joiner != null && whereBuilder.length() == left + joiner.length() + 2)
                     whereBuilder.setLength(whereBuilder.length() - (joiner.length() + 2));
+
+                // An OR that is not sent whole sends nothing of itself, so that the rows matching
+                // only its other side still come back.
+                if (jct == Junction.Or && !(l && r))
+                {
+                    whereBuilder.setLength(start);
+                    finderBuilder.setLength(finderStart);
+                }
             }
 
-            // True only when both sides were generated. A failed AND/OR leaves any generated side
-            // in whereBuilder.
+            // True only when both sides were generated. A failed AND leaves any generated side in
+            // whereBuilder.
             return r && l;
         }
         else return super.generateFilter(fil, ver, notsub);

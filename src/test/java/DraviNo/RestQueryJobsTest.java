@@ -50,6 +50,25 @@ class RestQueryJobsTest {
     return session;
   }
 
+  /** The rows of one request for up to 100 rows of the table that match the filter. */
+  private static List<Map<String, String>> rows(String schema, String table, Filter where) throws SchemaNotFoundException {
+    SelectNode q = query(table, new DataColumn("*", null), "100", "0");
+    q.setWhere(where);
+    Session session = session(new OffsetPageProvider());
+    load(schema, q, session);
+    return session.getContext().getRows();
+  }
+
+  private static List<String> values(List<Map<String, String>> rows, String column) {
+    List<String> values = new ArrayList<>();
+    for (Map<String, String> row : rows) values.add(row.get(column));
+    return values;
+  }
+
+  private static Filter and(Filter left, Filter right) {
+    return new CompositeFilter(left, Junction.And, right);
+  }
+
   private static final String OPS = "=,<>,<,>,<=,>=,Like,IS,IS_NOT";
 
   private static ColumnInfo column(String name, String internal, String type, boolean queryable, String... props) {
@@ -211,5 +230,18 @@ class RestQueryJobsTest {
     session = session(pages);
     load("InventoryManagement", query("Subinventories", new DataColumn("Count", null)), session);
     assertEquals(List.of(Map.of("count", "250")), session.getContext().getRows());
+  }
+
+  // Job 25: a WHERE sent only in part gives a well-formed q (the service answers 400 otherwise), and
+  // every row that the whole condition matches comes back for the host to filter.
+  @Test
+  void partlySentWhereKeepsEveryMatchingRow() throws Exception {
+    Filter finder = new Filter("Finder", FilterOperator.EQUAL, "FindByNumber");
+    Filter open = new Filter("BindStatus", FilterOperator.EQUAL, "Open");
+    Filter notSent = new Filter("HeaderId", FilterOperator.BIGGER, "1");
+    Filter number = new Filter("BindHeaderNumber", FilterOperator.EQUAL, "TO-");
+    assertEquals(List.of("1", "3"), values(rows(null, "TransferOrders", and(and(and(finder, number), notSent), open)), "HeaderId"));
+    Filter either = new CompositeFilter(open, Junction.Or, new Filter("HeaderId", FilterOperator.EQUAL, "2"));
+    assertEquals(List.of("1", "2", "3"), values(rows(null, "TransferOrders", and(finder, either)), "HeaderId"));
   }
 }
