@@ -15,7 +15,7 @@ public class ColumnDescriptor implements ColumnInfo {
   private final String alias;
   private final int dataType;
   private final boolean key;
-  private final boolean collection;
+  private boolean collection;
   private final Map<String, String> properties;
 
   /**
@@ -86,6 +86,11 @@ public class ColumnDescriptor implements ColumnInfo {
   @Override
   public boolean isCollection() {
     return collection;
+  }
+
+  /** Marks the column as a collection: its values are a row's nested items (a DFF's). */
+  public void setCollection(boolean collection) {
+    this.collection = collection;
   }
 
   @Override

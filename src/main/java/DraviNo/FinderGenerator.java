@@ -221,10 +221,11 @@ public class FinderGenerator implements Processor, SchemaCallback {
             }
         }
         // Deal with status attributes
-        if (MessageUtil.split(MessageUtil.ifEmpty(table.getProperty(RestHelper.STATUS_PATH),""),".").length == 3) {
-            String[] statusEnums = MessageUtil.split(table.getProperty(RestHelper.STATUS_VALUES), ",");
+        if (MessageUtil.split(MessageUtil.ifEmpty(table.getProperty(RestHelper.CHILD_PATH),""),".").length == 3) {
+            String[] statusEnums = MessageUtil.split(table.getProperty(RestHelper.DISCRIMINATOR_VALUES), ",");
             for (int x = 0; x < statusEnums.length; x++) {
                 addSimpleField(statusEnums[x], false, "String", statusEnums[x], statusEnums[x], false, "", false, false);
+                descriptors.get(descriptors.size() - 1).setCollection(true);
             }
         }
     }

@@ -14,7 +14,8 @@ import java.util.Map;
  * earlier one ("/json/items/b/items/" after "/json/items/") gives items only at the deeper level,
  * each with the values of the item that encloses it. Each item is flattened into the context's
  * record, with the values at the extra paths (path to key; they win over an item field of that
- * name), and the processor runs once per item.
+ * name), and the processor runs once per item. An extra path below the item path is read from each
+ * item (null where it holds none); a value that is no plain value is kept as its JSON text.
  */
 public class JsonReader {
 
@@ -40,7 +41,8 @@ public class JsonReader {
     JsonElement root = JsonParser.parseString(body);
     Map<String, String> extras = new HashMap<>();
     for (Map.Entry<?, ?> extra : extraPaths.entrySet()) {
-      for (JsonElement value : select(root, (String) extra.getKey())) flatten(value, (String) extra.getValue(), extras);
+      String value = text(select(root, (String) extra.getKey()));
+      if (value != null) extras.put((String) extra.getValue(), value);
     }
     List<String> paths = new ArrayList<>();
     for (String path : MessageUtil.split(itemPaths, ";")) {
@@ -74,6 +76,10 @@ public class JsonReader {
           continue;
         }
         values.putAll(extras);
+        for (Map.Entry<?, ?> extra : extraPaths.entrySet()) {
+          String at = (String) extra.getKey();
+          if (at.startsWith(path)) values.put((String) extra.getValue(), text(select(item, at.substring(path.length()))));
+        }
         context.getRecord().remove("*");
         context.getRecord().setValues(values);
         processor.process(context);
@@ -104,6 +110,15 @@ public class JsonReader {
     } else if (element.isJsonObject() && element.getAsJsonObject().has(name)) {
       out.add(element.getAsJsonObject().get(name));
     }
+  }
+
+  /** The text of the last element found, or null when none is. */
+  private static String text(List<JsonElement> found) {
+    String text = null;
+    for (JsonElement value : found) {
+      text = value.isJsonPrimitive() ? value.getAsString() : value.isJsonNull() ? null : value.toString();
+    }
+    return text;
   }
 
   private static void flatten(JsonElement element, String key, Map<String, String> out) {

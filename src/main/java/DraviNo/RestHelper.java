@@ -20,8 +20,6 @@ public class RestHelper {
   public static final String CHILD_PATH = "other:childpath";
   public static final String DISCRIMINATOR_LINKS = "other:discriminatorlinks";
   public static final String DISCRIMINATOR_VALUES = "other:discriminatorvalues";
-  public static final String STATUS_PATH = "other:statuspath";
-  public static final String STATUS_VALUES = "other:statusvalues";
 
   // Column properties, written by the column generator.
   public static final String QUERYABLE = "other:queryable";

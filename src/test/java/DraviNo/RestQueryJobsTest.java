@@ -244,4 +244,14 @@ class RestQueryJobsTest {
     Filter either = new CompositeFilter(open, Junction.Or, new Filter("HeaderId", FilterOperator.EQUAL, "2"));
     assertEquals(List.of("1", "2", "3"), values(rows(null, "TransferOrders", and(finder, either)), "HeaderId"));
   }
+
+  // Job 26: the rows of a child table with DFF links are the items with DFF items, with their DFF columns.
+  @Test
+  void dffLinkedChildRowsCarryTheirDffItems() throws Exception {
+    List<Map<String, String>> results = rows("Manufacturing", "InspectionEventsSampleSampleDispositionSampleResult", null);
+    assertEquals(List.of("1112", "2111"), values(results, "ResultId"));
+    assertEquals(List.of("4.1", "7.5"), values(results, "ResultValue"));
+    assertEquals(List.of("[{\"FileName\":\"width.pdf\"}]", "[{\"FileName\":\"weight.pdf\"}]"), values(results, "Attachments"));
+    assertEquals("[{\"Evaluation\":\"Pass\"}]", results.get(0).get("ResultEvaluation"));
+  }
 }
