@@ -74,18 +74,20 @@ public class SchemaUtil {
   }
 
   /**
-   * Turns an item's fields (field to value) into names: a field that is a column's value of the
-   * property (its internal name) gets that column's name, any other field keeps its own.
+   * Turns an item's fields (field to value) into names: a field that is the columns' value of the
+   * property (their internal name) gets those columns' names, separated by ",", any other field
+   * keeps its own.
    */
   public static void mapInternalNames(Map<String, String> items, ColumnSet cols, String property, boolean ignoreCase) {
     for (String field : MessageUtil.keys(items)) {
-      items.put(field, field);
+      String names = null;
       for (ColumnInfo c : cols.getColumns()) {
         String internal = c.getProperty(property);
         if (ignoreCase ? MessageUtil.textEquals(internal, field) : MessageUtil.isEqual(internal, field)) {
-          items.put(field, c.getColumnName());
+          names = names == null ? c.getColumnName() : names + "," + c.getColumnName();
         }
       }
+      items.put(field, names == null ? field : names);
     }
   }
 
@@ -114,12 +116,17 @@ public class SchemaUtil {
     }
   }
 
-  /** Rewrites an item's values (field to value) as a row: each selected column's name in the row to its value. */
+  /**
+   * Rewrites an item's values (field to value) as a row: the name in the row of each selected column
+   * that the field gives its value to, to that value.
+   */
   public static void fillRow(Map<String, String> items, Map<String, String> values, Map<String, String> aliases) {
     Map<String, String> row = new LinkedHashMap<>();
     for (Map.Entry<String, String> value : values.entrySet()) {
-      String name = items.get(value.getKey());
-      if (name != null && aliases.containsKey(name)) row.put(aliases.get(name), value.getValue());
+      String names = items.get(value.getKey());
+      for (String name : names == null ? new String[0] : MessageUtil.split(names, ",")) {
+        if (aliases.containsKey(name)) row.put(aliases.get(name), value.getValue());
+      }
     }
     values.clear();
     values.putAll(row);

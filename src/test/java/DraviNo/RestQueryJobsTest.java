@@ -254,4 +254,13 @@ class RestQueryJobsTest {
     assertEquals(List.of("[{\"FileName\":\"width.pdf\"}]", "[{\"FileName\":\"weight.pdf\"}]"), values(results, "Attachments"));
     assertEquals("[{\"Evaluation\":\"Pass\"}]", results.get(0).get("ResultEvaluation"));
   }
+
+  // Job 26: a child table's rows hold their parent's key in the parent-key column and in the other
+  // column of that internal name.
+  @Test
+  void childRowsCarryTheirParentKey() throws Exception {
+    List<Map<String, String>> lines = rows(null, "TransferOrderstransferOrderLines", null);
+    assertEquals(List.of("1", "1", "2"), values(lines, "TransferOrdersHeaderId"));
+    assertEquals(List.of("1", "1", "2"), values(lines, "HeaderId"));
+  }
 }
