@@ -2,16 +2,19 @@ package DraviNo;
 
 import java.util.Arrays;
 
-/** Growing byte array. The backing array always holds exactly size() bytes. */
+/** Growing byte array. getBuffer() trims the backing array to exactly size() bytes. */
 class ByteArrayBuilder {
 
   private byte[] buffer = new byte[0];
+  private int size = 0;
 
   /** Appends the bytes from start up to, not including, end. */
   public void append(byte[] data, int start, int end) {
-    int size = buffer.length;
-    buffer = Arrays.copyOf(buffer, size + end - start);
+    if (size + end - start > buffer.length) {
+      buffer = Arrays.copyOf(buffer, Math.max(2 * buffer.length, size + end - start));
+    }
     System.arraycopy(data, start, buffer, size, end - start);
+    size += end - start;
   }
 
   /** Appends length bytes from offset. */
@@ -24,19 +27,23 @@ class ByteArrayBuilder {
   }
 
   public int size() {
-    return buffer.length;
+    return size;
   }
 
   public byte[] getBuffer() {
+    if (buffer.length != size) {
+      buffer = Arrays.copyOf(buffer, size);
+    }
     return buffer;
   }
 
   public byte[] toByteArray() {
-    return buffer.clone();
+    return Arrays.copyOf(buffer, size);
   }
 
   /** Starts a fresh array, so an array handed out before stays as it was. */
   public void reset() {
     buffer = new byte[0];
+    size = 0;
   }
 }
