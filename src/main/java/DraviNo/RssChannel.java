@@ -93,18 +93,17 @@ public class RssChannel extends XmlElement {
       return;
     }
 
-    // Values are appended as they are, without XML escaping, and lines end with CRLF.
-    s.append("<image>\r\n<title>" + getImageTitle() + "</title>\r\n");
-    s.append("<url>" + getImageUrl() + "</url>\r\n");
-    s.append("<link>" + getImageLink() + "</link>\r\n");
+    s.append("<image>\r\n<title>" + escape(getImageTitle(), false) + "</title>\r\n");
+    s.append("<url>" + escape(getImageUrl(), false) + "</url>\r\n");
+    s.append("<link>" + escape(getImageLink(), false) + "</link>\r\n");
     if (getImageDescription().length() > 0) {
-      s.append("<description>" + getImageDescription() + "</description>\r\n");
+      s.append("<description>" + escape(getImageDescription(), false) + "</description>\r\n");
     }
     if (getImageHeight().length() > 0) {
-      s.append("<height>" + getImageHeight() + "</height>\r\n");
+      s.append("<height>" + escape(getImageHeight(), false) + "</height>\r\n");
     }
     if (getImageWidth().length() > 0) {
-      s.append("<width>" + getImageWidth() + "</width>\r\n");
+      s.append("<width>" + escape(getImageWidth(), false) + "</width>\r\n");
     }
     s.append("</image>\r\n");
   }
@@ -119,10 +118,10 @@ public class RssChannel extends XmlElement {
       return;
     }
 
-    s.append("<textinput>\r\n<description>" + getTextInputDescription() + "</description>\r\n");
-    s.append("<link>" + getTextInputLink() + "</link>\r\n");
-    s.append("<name>" + getTextInputName() + "</name>\r\n");
-    s.append("<title>" + getTextInputTitle() + "</title>\r\n");
+    s.append("<textinput>\r\n<description>" + escape(getTextInputDescription(), false) + "</description>\r\n");
+    s.append("<link>" + escape(getTextInputLink(), false) + "</link>\r\n");
+    s.append("<name>" + escape(getTextInputName(), false) + "</name>\r\n");
+    s.append("<title>" + escape(getTextInputTitle(), false) + "</title>\r\n");
     s.append("</textinput>\r\n");
   }
 

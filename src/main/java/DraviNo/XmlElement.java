@@ -266,7 +266,7 @@ class XmlElement extends Vector
      * @returns 		the escaped text
      *
     **/
-    private static String escape(String s, boolean inAttribute)
+    static String escape(String s, boolean inAttribute)
     {
         StringBuffer result = new StringBuffer();
         // Throws on null text. Only <, >, & and quotes in attributes are changed.

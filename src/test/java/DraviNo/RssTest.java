@@ -2,7 +2,11 @@ package DraviNo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.StringReader;
+import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 class RssTest {
 
@@ -38,7 +42,7 @@ class RssTest {
   }
 
   @Test
-  void channelWritesDefaultsAndItemsButImageAndTextInputOnlyThroughTheirAppenders() {
+  void channelWritesDefaultsAndItemsButImageAndTextInputOnlyThroughTheirAppenders() throws Exception {
     RssChannel c = new RssChannel("Chan", "Desc");
     c.add(new FeedItem("I", "", ""));
     c.setChildValue("image/title", "IT");
@@ -69,6 +73,16 @@ class RssTest {
     assertEquals(c.size(), copy.size());
     assertEquals(channel, text(copy));
     assertEquals("IT", copy.getImageTitle());
+
+    c.setChildValue("image/link", "http://x/?a=1&b=2");
+    c.setChildValue("textInput/title", "T & <x>");
+    sb.setLength(0);
+    c.appendImageXml(sb);
+    c.appendTextInputXml(sb);
+    Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+        .parse(new InputSource(new StringReader("<r>" + sb + "</r>")));
+    assertEquals("http://x/?a=1&b=2", doc.getElementsByTagName("link").item(0).getTextContent());
+    assertEquals("T & <x>", doc.getElementsByTagName("title").item(1).getTextContent());
 
     c.reset();
     assertEquals(2, c.size());
