@@ -36,6 +36,10 @@ class PacketSpace {
 	void onPacketAcked(SentPacket packet) {
 		sentPackets.remove(packet.packetNumber);
 		packet.tracked = false;
+		if (packet.getSpaceIndex() == 1) {
+			// RFC 9002 A.6: a Handshake ACK validates the client's address.
+			detector.connection.handshakeAcked = true;
+		}
 		if (packet.packetNumber > largestAcked) {
 			largestAcked = packet.packetNumber;
 			detector.rttEstimator.update(detector.connection.now() - packet.timeSent);

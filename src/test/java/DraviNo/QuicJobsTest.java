@@ -119,6 +119,9 @@ class QuicJobsTest {
     assertFalse(((SentPacket) dropped.get(0)).isTracked());
     // the backoff is reset and only the Handshake probe sent at t0 + 1999 is left
     assertEquals(t0 + 1999 + 997, ld.lossDetectionDeadline);
+    // a Handshake ACK validates the client's address: nothing in flight arms no PTO
+    ld.onPacketAcked(wire.get(1));
+    assertEquals(0, ld.lossDetectionDeadline);
     assertThrows(ComponentException.class, () -> ld.discardSpace(2));
   }
 
