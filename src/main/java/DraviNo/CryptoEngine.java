@@ -18,8 +18,10 @@ import javax.crypto.spec.SecretKeySpec;
  * to mean:
  * <ul>
  * <li>algorithm: "RSA" uses the key pair of the params; anything else is a JDK Cipher transformation
- * ("AES", "AES/CBC/PKCS5Padding", ...) keyed by password, the raw key bytes. When the mode uses an IV,
- * encrypt puts it in front of the output and decrypt reads it from there (block size long).</li>
+ * keyed by password, the raw key bytes. When the mode uses an IV, encrypt puts it in front of the
+ * output; decrypt reads one cipher block from there as an IvParameterSpec for any mode but ECB. So only
+ * ECB ("AES", "AES/ECB/PKCS5Padding") and modes whose IV is one block (CBC, CTR, CFB, OFB) decrypt;
+ * others, such as GCM with its 12-byte IV and GCMParameterSpec, encrypt but cannot decrypt.</li>
  * <li>signatureType (String): the RSA padding, PKCS1Padding when empty.</li>
  * <li>isSigning: encrypt with the private key (this gives a raw RSA signature), else the public key;
  * isPublicKey: decrypt with the public key, else the private key.</li>
