@@ -14,7 +14,11 @@ class QuicConnection {
 	private final boolean server;
 	boolean handshakeConfirmed = false;
 	boolean handshakeAcked = false;
-	LongSupplier clock = System::currentTimeMillis;
+	LongSupplier clock = new LongSupplier() {
+		public long getAsLong() {
+			return System.currentTimeMillis();
+		}
+	};
 	private final TransportParameters peerTransportParameters = new TransportParameters();
 	private final RttEstimator rttEstimator = new RttEstimator();
 	private final SendManager sender;
