@@ -1,4 +1,10 @@
 package DraviNo;
 
 /** A coded error (see ComponentException). */
-class ConversionException extends ComponentException { ConversionException(int code, String message) { super(code, message); } }
+class ConversionException extends ComponentException
+{
+  ConversionException(int code, String message)
+  {
+    super(code, message);
+  }
+}

@@ -1,4 +1,10 @@
 package DraviNo;
 
 /** A coded error (see ComponentException). */
-class MarkupException extends ComponentException { MarkupException(int code, String message) { super(code, message); } }
+class MarkupException extends ComponentException
+{
+  MarkupException(int code, String message)
+  {
+    super(code, message);
+  }
+}
