@@ -1,12 +1,14 @@
 package DraviNo;
 
 /** One attribute of an XmlElement: an optional prefix, a name and a value. */
-class XmlAttribute {
-  String name;
-  String value;
-  String prefix = "";
+class XmlAttribute
+{
+    String name;
+    String value;
+    String prefix = "";
 
-  String getName() {
-    return name;
-  }
+    String getName()
+    {
+        return name;
+    }
 }
