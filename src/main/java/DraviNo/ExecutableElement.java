@@ -3,5 +3,5 @@ package DraviNo;
 /** A script element that can be run. */
 interface ExecutableElement {
 
-  void execute(ScriptRunner cv) throws SchemaNotFoundException;
+	void execute(ScriptRunner cv) throws SchemaNotFoundException;
 }

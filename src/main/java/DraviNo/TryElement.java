@@ -3,5 +3,5 @@ package DraviNo;
 /** The try element's names. */
 final class TryElement {
 
-  static final ElementTag TAG = new ElementTag("try", "rsb:try", "api:try", "arc:try");
+	static final ElementTag TAG = new ElementTag("try", "rsb:try", "api:try", "arc:try");
 }
