@@ -7,7 +7,7 @@ import org.w3c.dom.Node;
 
 /**
  * Changes the children of a target DOM element: the path names the child that a change applies to, the way
- * XmlElement's getValue and setValue name a child.
+ * XmlElement's getChildValue and setChildValue name a child.
  */
 abstract class NodeAdapterBase {
 
