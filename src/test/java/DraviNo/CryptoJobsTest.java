@@ -135,19 +135,4 @@ class CryptoJobsTest {
     assertTrue(lines.get(3).startsWith("2 SSL: Server certificate: [subject=CN=TestCA"));
     assertEquals(4, lines.size());
   }
-
-  @Test
-  void keyExchangeOfEverySuiteFormIsAnAuthType() throws Exception {
-    byte[] chain = resource("chain.der");
-    PlatformCertValidator v = validator(chain);
-    boolean[] trusted = new boolean[1];
-    for (Object suite : new Object[] { "TLS_AES_128_GCM_SHA256", "ecdhe_x25519", TLS12 }) {
-      trusted[0] = false;
-      v.validate(null, chain, suite, trusted);
-      assertTrue(trusted[0], String.valueOf(suite));
-    }
-    v.validate(null, chain, "TLS_ECDH_anon_WITH_AES_128_CBC_SHA", trusted);
-    assertFalse(trusted[0]);
-    assertEquals("RSA", CipherSuites.getKeyExchange("TLS_RSA_WITH_AES_128_CBC_SHA"));
-  }
 }

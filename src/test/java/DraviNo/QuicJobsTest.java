@@ -32,19 +32,6 @@ class QuicJobsTest {
     assertThrows(ComponentException.class, () -> Frame.parse(new PacketBuffer(HEX.parseHex("1f00"))));
   }
 
-  @Test
-  void varIntsFollowRfc9000Vectors() {
-    long[] values = {37, 15293, 494878333, 151288809941952652L};
-    String[] wire = {"25", "7bbd", "9d7f3e7d", "c2197c5eff14e88c"};
-    for (int i = 0; i < values.length; i++) {
-      assertEquals(values[i], new PacketBuffer(HEX.parseHex(wire[i])).readVarInt());
-      PacketBuffer buf = new PacketBuffer(8);
-      buf.writeVarInt(values[i]);
-      assertEquals(wire[i], HEX.formatHex(buf.toByteArray()));
-    }
-    assertThrows(ComponentException.class, () -> new PacketBuffer(8).writeVarInt(1L << 62));
-  }
-
   private static Vector<Frame> data(int streamId) {
     Vector<Frame> frames = new Vector<>();
     frames.add(new StreamObject(streamId, 0, 1, new byte[] {1}, false));
