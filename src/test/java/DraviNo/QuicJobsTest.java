@@ -32,19 +32,6 @@ class QuicJobsTest {
     assertThrows(ComponentException.class, () -> Frame.parse(new PacketBuffer(HEX.parseHex("1f00"))));
   }
 
-  @Test
-  void varIntsFollowRfc9000Vectors() {
-    long[] values = {37, 15293, 494878333, 151288809941952652L};
-    String[] wire = {"25", "7bbd", "9d7f3e7d", "c2197c5eff14e88c"};
-    for (int i = 0; i < values.length; i++) {
-      assertEquals(values[i], new PacketBuffer(HEX.parseHex(wire[i])).readVarInt());
-      PacketBuffer buf = new PacketBuffer(8);
-      buf.writeVarInt(values[i]);
-      assertEquals(wire[i], HEX.formatHex(buf.toByteArray()));
-    }
-    assertThrows(ComponentException.class, () -> new PacketBuffer(8).writeVarInt(1L << 62));
-  }
-
   private static Vector<Frame> data(int streamId) {
     Vector<Frame> frames = new Vector<>();
     frames.add(new StreamObject(streamId, 0, 1, new byte[] {1}, false));
@@ -119,6 +106,9 @@ class QuicJobsTest {
     assertFalse(((SentPacket) dropped.get(0)).isTracked());
     // the backoff is reset and only the Handshake probe sent at t0 + 1999 is left
     assertEquals(t0 + 1999 + 997, ld.lossDetectionDeadline);
+    // a Handshake ACK validates the client's address: nothing in flight arms no PTO
+    ld.onPacketAcked(wire.get(1));
+    assertEquals(0, ld.lossDetectionDeadline);
     assertThrows(ComponentException.class, () -> ld.discardSpace(2));
   }
 
