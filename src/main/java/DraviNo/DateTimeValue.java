@@ -6,7 +6,17 @@ import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 
 /** A date and time without a zone. */
-record DateTimeValue(LocalDateTime time) {
+class DateTimeValue {
+
+  private final LocalDateTime time;
+
+  DateTimeValue(LocalDateTime time) {
+    this.time = time;
+  }
+
+  LocalDateTime time() {
+    return time;
+  }
 
   /**
    * Reads "yyyy-MM-dd HH:mm:ss[.fraction]" (or with "T" between date and time). With dateOnly the
@@ -25,5 +35,11 @@ record DateTimeValue(LocalDateTime time) {
   /** The value in a java.time pattern, e.g. "yyyy-MM-dd'T'HH:mm:ss". */
   String format(String pattern) {
     return DateTimeFormatter.ofPattern(pattern).format(time);
+  }
+
+  /** The text of the value: key text and the text comparison of DataValue rest on it. */
+  @Override
+  public String toString() {
+    return "DateTimeValue[time=" + time + "]";
   }
 }
