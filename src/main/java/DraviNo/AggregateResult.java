@@ -1,7 +1,7 @@
 package DraviNo;
 
 /** The value an aggregate builds up. */
-class AggregateResult implements DataValue {
+class AggregateResult extends DataValueBase {
 
   private DataValue value;
 

@@ -12,4 +12,9 @@ class ColumnExpression implements Expression {
   String getName() {
     return name;
   }
+
+  @Override
+  public Expression getOperand() {
+    return null;
+  }
 }

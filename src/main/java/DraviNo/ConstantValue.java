@@ -4,7 +4,7 @@ import java.sql.Timestamp;
 import java.sql.Types;
 
 /** A value fixed when the query is prepared. With sqlDates, date-time values are held as java.sql.Timestamp. */
-class ConstantValue implements DataValue {
+class ConstantValue extends DataValueBase {
 
   /** The shared NULL; it ignores setValue. */
   static final ConstantValue NULL_VALUE = new ConstantValue(null, null, Types.NULL, false);

@@ -4,7 +4,5 @@ package DraviNo;
 interface Expression extends SqlElement {
 
   /** The expression a unary or wrapped expression applies to; null for the other kinds. */
-  default Expression getOperand() {
-    return null;
-  }
+  Expression getOperand();
 }

@@ -14,4 +14,9 @@ class FunctionExpression implements Expression {
   Iterable<SqlElement> getArguments() {
     return arguments;
   }
+
+  @Override
+  public Expression getOperand() {
+    return null;
+  }
 }

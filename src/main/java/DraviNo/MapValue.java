@@ -4,7 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** A map of fields by key, in insertion order. */
-class MapValue implements DataValue {
+class MapValue extends DataValueBase {
 
   private final Map<FieldKey, FieldValue> fields = new LinkedHashMap<>();
 

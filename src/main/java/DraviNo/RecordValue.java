@@ -3,7 +3,7 @@ package DraviNo;
 import java.util.List;
 
 /** A record of values by position. */
-class RecordValue implements DataValue {
+class RecordValue extends DataValueBase {
 
   private final List<DataValue> fields;
 
