@@ -1,11 +1,12 @@
 package DraviNo;
 
 /** Diagnostic output to standard error, on while enabled is set. */
-class Debug {
+class Debug
+{
+    static boolean enabled;
 
-  static boolean enabled;
-
-  static void log(String message) {
-    System.err.println(message);
-  }
+    static void log(String message)
+    {
+        System.err.println(message);
+    }
 }

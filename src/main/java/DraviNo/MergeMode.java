@@ -1,6 +1,7 @@
 package DraviNo;
 
 /** How two propagated filters are merged. */
-enum MergeMode {
-  ValuePropagation
+enum MergeMode
+{
+    ValuePropagation
 }

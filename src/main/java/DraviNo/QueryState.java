@@ -1,15 +1,17 @@
 package DraviNo;
 
 /** The state of a query being prepared. */
-class QueryState {
+class QueryState
+{
+    private final EvalContext context;
 
-  private final EvalContext context;
+    QueryState(EvalContext context)
+    {
+        this.context = context;
+    }
 
-  QueryState(EvalContext context) {
-    this.context = context;
-  }
-
-  EvalContext getContext() {
-    return context;
-  }
+    EvalContext getContext()
+    {
+        return context;
+    }
 }
