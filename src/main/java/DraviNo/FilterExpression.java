@@ -2,10 +2,12 @@ package DraviNo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /** A conjunction of "column is one of these values", propagated along a WHERE clause. */
@@ -40,7 +42,21 @@ class FilterExpression
             Set<Object> own = merged.values.putIfAbsent(e.getKey(), new LinkedHashSet<>(e.getValue()));
             if (own != null)
             {
-                own.retainAll(e.getValue());
+                for (Iterator<Object> it = own.iterator(); it.hasNext();)
+                {
+                    Object v = it.next();
+                    boolean shared = false;
+                    for (Object w : e.getValue())
+                    {
+                        // Numbers compare by value, as DataValue.compareValue does: 2 and 2.0 are one value.
+                        shared = shared || (v instanceof Number && w instanceof Number
+                            ? Double.compare(((Number) v).doubleValue(), ((Number) w).doubleValue()) == 0 : Objects.equals(v, w));
+                    }
+                    if (!shared)
+                    {
+                        it.remove();
+                    }
+                }
             }
         }
         return merged;

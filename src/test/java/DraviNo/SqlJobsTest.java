@@ -32,6 +32,8 @@ class SqlJobsTest {
     assertTrue(in.and(w("a = 3", null, new FilterExpression("a", 3)), STATE).isFalse());
     assertTrue(w("a = 1", null, new FilterExpression("a", 1))
         .and(w("a = 2", null, new FilterExpression("a", 2)), STATE).isFalse());
+    assertFalse(w("t = 2", null, new FilterExpression("t", 2))
+        .and(w("t = 2.0", null, new FilterExpression("t", 2.0)), STATE).isFalse());
   }
 
   @Test
