@@ -64,8 +64,8 @@ class SqlJobsTest {
 
   @Test
   void leavesOfConditionTreeInVisitOrder() {
-    ColumnExpression a = new ColumnExpression("a"), b = new ColumnExpression("b"), c = new ColumnExpression("c");
-    ColumnExpression d = new ColumnExpression("d"), e = new ColumnExpression("e");
+    ColumnExpression a = new ColumnExpression(), b = new ColumnExpression(), c = new ColumnExpression();
+    ColumnExpression d = new ColumnExpression(), e = new ColumnExpression();
     TableSource joined = new TableSource(select(e, null), new JoinSpec(in(null, d), null),
         new ElementList(new PairElement(new ExpressionElement(a), b)));
     Condition tree = new LogicalCondition(
@@ -76,7 +76,7 @@ class SqlJobsTest {
 
   @Test
   void compoundQueriesAndModelBranches() {
-    ColumnExpression a = new ColumnExpression("a"), b = new ColumnExpression("b"), c = new ColumnExpression("c");
+    ColumnExpression a = new ColumnExpression(), b = new ColumnExpression(), c = new ColumnExpression();
     Condition next = new GroupCondition(new CompoundQuery(select(c, null), select(a, null)));
     assertEquals(List.of(a, c, a),
         LeafCollector.collectLeaves(new ModelCondition(in(null, a), in(null, b), next, "PREDICT TRUE")));
