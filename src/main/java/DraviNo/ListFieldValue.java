@@ -7,18 +7,14 @@ import java.util.List;
 class ListFieldValue implements FieldValue {
 
   private final List<DataValue> values;
-  private final boolean keepNulls;
 
   ListFieldValue(int capacity, boolean keepNulls, FieldKey key) {
     this.values = new ArrayList<>(capacity);
-    this.keepNulls = keepNulls;
   }
 
   @Override
   public void add(DataValue value) {
-    if (keepNulls || (value != null && !value.isNullValue())) {
-      values.add(value);
-    }
+    values.add(value);
   }
 
   List<DataValue> getValues() {
