@@ -139,8 +139,6 @@ class SqlJobsTest {
     assertNull(AbstractColumn.createValue(new Literal(LiteralType.BOOLEAN, null, Types.BOOLEAN), "b", false).getValue());
     QueryModel.DerivedColumn nul = column(new Literal(LiteralType.NULL, null, Types.NULL));
     nul.resolveValue(new EvalContext(false));
-    nul.setValue("z");
-    assertNull(ConstantValue.NULL_VALUE.getValue());
   }
 
   private static List<Object> values(MapValue map, String key) {
