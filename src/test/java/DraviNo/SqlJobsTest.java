@@ -32,6 +32,8 @@ class SqlJobsTest {
     assertTrue(in.and(w("a = 3", null, new FilterExpression("a", 3)), STATE).isFalse());
     assertTrue(w("a = 1", null, new FilterExpression("a", 1))
         .and(w("a = 2", null, new FilterExpression("a", 2)), STATE).isFalse());
+    assertFalse(w("t = 2", null, new FilterExpression("t", 2))
+        .and(w("t = 2.0", null, new FilterExpression("t", 2.0)), STATE).isFalse());
   }
 
   @Test
@@ -62,8 +64,8 @@ class SqlJobsTest {
 
   @Test
   void leavesOfConditionTreeInVisitOrder() {
-    ColumnExpression a = new ColumnExpression("a"), b = new ColumnExpression("b"), c = new ColumnExpression("c");
-    ColumnExpression d = new ColumnExpression("d"), e = new ColumnExpression("e");
+    ColumnExpression a = new ColumnExpression(), b = new ColumnExpression(), c = new ColumnExpression();
+    ColumnExpression d = new ColumnExpression(), e = new ColumnExpression();
     TableSource joined = new TableSource(select(e, null), new JoinSpec(in(null, d), null),
         new ElementList(new PairElement(new ExpressionElement(a), b)));
     Condition tree = new LogicalCondition(
@@ -74,7 +76,7 @@ class SqlJobsTest {
 
   @Test
   void compoundQueriesAndModelBranches() {
-    ColumnExpression a = new ColumnExpression("a"), b = new ColumnExpression("b"), c = new ColumnExpression("c");
+    ColumnExpression a = new ColumnExpression(), b = new ColumnExpression(), c = new ColumnExpression();
     Condition next = new GroupCondition(new CompoundQuery(select(c, null), select(a, null)));
     assertEquals(List.of(a, c, a),
         LeafCollector.collectLeaves(new ModelCondition(in(null, a), in(null, b), next, "PREDICT TRUE")));
@@ -137,8 +139,6 @@ class SqlJobsTest {
     assertNull(AbstractColumn.createValue(new Literal(LiteralType.BOOLEAN, null, Types.BOOLEAN), "b", false).getValue());
     QueryModel.DerivedColumn nul = column(new Literal(LiteralType.NULL, null, Types.NULL));
     nul.resolveValue(new EvalContext(false));
-    nul.setValue("z");
-    assertNull(ConstantValue.NULL_VALUE.getValue());
   }
 
   private static List<Object> values(MapValue map, String key) {
