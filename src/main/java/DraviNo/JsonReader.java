@@ -126,7 +126,9 @@ public class JsonReader {
     if (element.isJsonPrimitive()) {
       out.put(key, element.getAsString());
     } else if (element.isJsonObject()) {
-      element.getAsJsonObject().entrySet().forEach(e -> flatten(e.getValue(), prefix + e.getKey(), out));
+      for (Map.Entry<String, JsonElement> e : element.getAsJsonObject().entrySet()) {
+        flatten(e.getValue(), prefix + e.getKey(), out);
+      }
     } else if (element.isJsonArray()) {
       for (int i = 0; i < element.getAsJsonArray().size(); i++) flatten(element.getAsJsonArray().get(i), prefix + i, out);
     }

@@ -1,7 +1,9 @@
 package DraviNo;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.regex.Pattern;
@@ -20,10 +22,16 @@ public class JsonRecord {
 
   /** The keys matching the glob, whose "*" spans dots; the whole key must match. */
   public String[] find(String glob) {
-    Pattern pattern = Pattern.compile(String.join(".*",
-        Arrays.stream(glob.split("\\*", -1)).map(Pattern::quote).toArray(String[]::new)),
-        Pattern.CASE_INSENSITIVE);
-    return values.keySet().stream().filter(k -> pattern.matcher(k).matches()).toArray(String[]::new);
+    String[] parts = glob.split("\\*", -1);
+    for (int i = 0; i < parts.length; i++) {
+      parts[i] = Pattern.quote(parts[i]);
+    }
+    Pattern pattern = Pattern.compile(String.join(".*", parts), Pattern.CASE_INSENSITIVE);
+    List<String> found = new ArrayList<>();
+    for (String key : values.keySet()) {
+      if (pattern.matcher(key).matches()) found.add(key);
+    }
+    return found.toArray(new String[0]);
   }
 
   public String[] keys() {
@@ -37,7 +45,9 @@ public class JsonRecord {
 
   /** Adds the entries of the map, as text. */
   public void setValues(Map<?, ?> map) {
-    map.forEach((k, v) -> values.put(String.valueOf(k), v == null ? null : String.valueOf(v)));
+    for (Map.Entry<?, ?> e : map.entrySet()) {
+      values.put(String.valueOf(e.getKey()), e.getValue() == null ? null : String.valueOf(e.getValue()));
+    }
   }
 
   /** A copy of the keys and values that the caller may change. */

@@ -145,11 +145,19 @@ public class MessageUtil {
 
   /** Drops the null and empty entries. */
   public static String[] compact(String[] array) {
-    return Arrays.stream(array).filter(s -> !isEmpty(s)).toArray(String[]::new);
+    List<String> kept = new ArrayList<>();
+    for (String s : array) {
+      if (!isEmpty(s)) kept.add(s);
+    }
+    return kept.toArray(new String[0]);
   }
 
   public static String[] keys(Map<?, ?> map) {
-    return map.keySet().stream().map(String::valueOf).toArray(String[]::new);
+    List<String> keys = new ArrayList<>();
+    for (Object key : map.keySet()) {
+      keys.add(String.valueOf(key));
+    }
+    return keys.toArray(new String[0]);
   }
 
   public static String[] sort(String[] array) {

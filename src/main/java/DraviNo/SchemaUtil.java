@@ -30,7 +30,11 @@ public class SchemaUtil {
     if (found == null && load) {
       MessageContext context = new MessageContext();
       context.setAttribute("SchemaName", schema);
-      new SchemaRelationLoader().generate(config, null, () -> context);
+      new SchemaRelationLoader().generate(config, null, new ResultSource() {
+        public MessageContext getTable() {
+          return context;
+        }
+      });
       found = new ArrayList<>();
       for (Map<String, String> row : context.getRows()) found.add(new TableInfo(row));
       if (cache) tables.put(key, found);
@@ -64,7 +68,11 @@ public class SchemaUtil {
       MessageContext root = new MessageContext();
       root.setAttribute("TableName", table);
       root.setAttribute("SchemaName", schema);
-      new FinderGenerator().generate(config, null, () -> root);
+      new FinderGenerator().generate(config, null, new ResultSource() {
+        public MessageContext getTable() {
+          return root;
+        }
+      });
     }
     return columns.getOrDefault(key, new ColumnSet(new ArrayList<>()));
   }
