@@ -237,11 +237,11 @@ public class FinderGenerator implements Processor, SchemaCallback {
     
     private void addFieldWithFlag(String name, boolean isKey, String type,
             String table, String title, boolean queryable, String operators, boolean sortable, boolean isFinder, boolean isFAttrib) {
-            addColumnDescriptor(name, isKey, type, table, title, queryable, operators, sortable, isFinder, isFAttrib, false);
+            addFieldDescriptor(name, isKey, type, table, title, queryable, operators, sortable, isFinder, isFAttrib, false);
     }
 
 
-    protected void addColumnDescriptor(String name, boolean isKey, String type,
+    protected void addFieldDescriptor(String name, boolean isKey, String type,
         String table, String title, boolean queryable, String operators, boolean sortable, boolean isFinder ,boolean isFinderAttr, boolean isAttribute) {
       ColumnDescriptor.Builder builder = new ColumnDescriptor.Builder();
         

@@ -23,8 +23,4 @@ public class TableInfo {
   public String getSchema() {
     return getProperty("BaseSchemaName");
   }
-
-  public String getCatalog() {
-    return getProperty("BaseCatalogName");
-  }
 }
