@@ -19,8 +19,14 @@ public class RestExample {
 
       MessageContext tables = new MessageContext();
       tables.setAttribute("SchemaName", "InventoryManagement");
-      new SchemaRelationLoader().generate(config, null, () -> tables);
-      tables.getRows().forEach(row -> System.out.println("table " + row.get("TableName")));
+      new SchemaRelationLoader().generate(config, null, new ResultSource() {
+        public MessageContext getTable() {
+          return tables;
+        }
+      });
+      for (Map<String, String> row : tables.getRows()) {
+        System.out.println("table " + row.get("TableName"));
+      }
 
       TableInfo table = SchemaUtil.getRequest(config, "Rest", "InventoryManagement", "Subinventories", true, true);
       System.out.println("columns of " + table.getName() + " (" + table.getProperty(RestHelper.RESOURCE_PATH) + "):");

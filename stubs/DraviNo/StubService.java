@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -13,10 +14,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -25,10 +28,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
-import java.util.function.Predicate;
 import java.util.regex.Pattern;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 /**
  * A stand-in for the remote REST service that the driver reads, for tests and for trying the driver
@@ -59,7 +59,11 @@ public class StubService {
   public StubService(Path data, int port) throws IOException {
     this.data = data;
     this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-    server.createContext("/", this::handle);
+    server.createContext("/", new HttpHandler() {
+      public void handle(HttpExchange exchange) throws IOException {
+        answer(exchange);
+      }
+    });
     server.start();
   }
 
@@ -77,7 +81,7 @@ public class StubService {
     server.stop(0);
   }
 
-  private void handle(HttpExchange exchange) throws IOException {
+  private void answer(HttpExchange exchange) throws IOException {
     String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
     String body = null;
     int status = 200;
@@ -108,12 +112,19 @@ public class StubService {
   }
 
   private String list() throws IOException {
-    List<String> names;
-    try (Stream<Path> folders = Files.list(data)) {
-      names = folders.filter(Files::isDirectory).map(p -> p.getFileName().toString()).sorted().collect(Collectors.toList());
+    List<String> names = new ArrayList<>();
+    try (DirectoryStream<Path> folders = Files.newDirectoryStream(data)) {
+      for (Path folder : folders) {
+        if (Files.isDirectory(folder)) names.add(folder.getFileName().toString());
+      }
     }
-    return names.stream().map(n -> "\"" + n + "\":{\"href\":\"" + n + "/describe\"}")
-        .collect(Collectors.joining(",", "{\"Resources\":{", "}}"));
+    Collections.sort(names);
+    StringBuilder out = new StringBuilder();
+    for (String n : names) {
+      if (out.length() > 0) out.append(",");
+      out.append("\"" + n + "\":{\"href\":\"" + n + "/describe\"}");
+    }
+    return "{\"Resources\":{" + out + "}}";
   }
 
   private static Map<String, String> parameters(String query) {
@@ -128,45 +139,67 @@ public class StubService {
 
   private String collection(String resource, Map<String, String> params) throws IOException {
     JsonObject describe = JsonParser.parseString(Files.readString(describeFile(resource))).getAsJsonObject();
-    Set<String> attributes = new HashSet<>();
-    describe.getAsJsonArray("attributes").forEach(a -> attributes.add(a.getAsJsonObject().get("name").getAsString()));
+    Set<String> attributes = names(describe.getAsJsonArray("attributes"));
     Map<String, Set<String>> finders = new HashMap<>();
     if (describe.has("collection")) {
       for (JsonElement f : describe.getAsJsonObject("collection").getAsJsonArray("finders")) {
-        Set<String> vars = new HashSet<>();
-        f.getAsJsonObject().getAsJsonArray("attributes").forEach(a -> vars.add(a.getAsJsonObject().get("name").getAsString()));
-        finders.put(f.getAsJsonObject().get("name").getAsString(), vars);
+        finders.put(f.getAsJsonObject().get("name").getAsString(), names(f.getAsJsonObject().getAsJsonArray("attributes")));
       }
     }
     List<JsonObject> rows = new ArrayList<>();
-    JsonParser.parseString(Files.readString(data.resolve(resource).resolve("items.json"))).getAsJsonArray()
-        .forEach(e -> rows.add(e.getAsJsonObject()));
-    Predicate<JsonObject> filter = row -> true;
+    for (JsonElement e : JsonParser.parseString(Files.readString(data.resolve(resource).resolve("items.json"))).getAsJsonArray()) {
+      rows.add(e.getAsJsonObject());
+    }
+    List<RowTest> filter = new ArrayList<>();
     if (params.containsKey("finder")) {
       String[] finder = params.get("finder").split(";", 2);
       if (!finders.containsKey(finder[0])) throw new IllegalArgumentException("No finder " + finder[0]);
       for (String var : finder.length > 1 ? finder[1].split(",") : new String[0]) {
         String name = var.substring(0, var.indexOf('=')).trim();
         String v = var.substring(var.indexOf('=') + 1).trim();
-        filter = filter.and(attributes.contains(name) ? row -> compare(value(row, name), v) == 0
-            : row -> row.entrySet().stream().anyMatch(e -> e.getValue().isJsonPrimitive()
-                && e.getValue().getAsString().toLowerCase(Locale.ROOT).contains(v.toLowerCase(Locale.ROOT))));
+        if (attributes.contains(name)) {
+          filter.add(new RowTest() {
+            boolean accept(JsonObject row) {
+              return compare(value(row, name), v) == 0;
+            }
+          });
+        } else {
+          filter.add(new RowTest() {
+            boolean accept(JsonObject row) {
+              for (Map.Entry<String, JsonElement> e : row.entrySet()) {
+                if (e.getValue().isJsonPrimitive()
+                    && e.getValue().getAsString().toLowerCase(Locale.ROOT).contains(v.toLowerCase(Locale.ROOT))) return true;
+              }
+              return false;
+            }
+          });
+        }
       }
     }
     if (params.containsKey("q")) {
       Set<String> finderVars = new HashSet<>();
-      finders.values().forEach(finderVars::addAll);
-      filter = filter.and(where(tokens(params.get("q")), attributes, finderVars));
-    }
-    List<JsonObject> found = rows.stream().filter(filter).collect(Collectors.toList());
-    if (params.containsKey("orderBy")) {
-      Comparator<JsonObject> order = (a, b) -> 0;
-      for (String item : params.get("orderBy").split(",")) {
-        String[] o = item.split(":");
-        Comparator<JsonObject> by = (a, b) -> compare(value(a, o[0].trim()), value(b, o[0].trim()));
-        order = order.thenComparing(o.length > 1 && o[1].trim().equalsIgnoreCase("desc") ? by.reversed() : by);
+      for (Set<String> vars : finders.values()) {
+        finderVars.addAll(vars);
       }
-      found.sort(order);
+      filter.add(where(tokens(params.get("q")), attributes, finderVars));
+    }
+    List<JsonObject> found = new ArrayList<>();
+    for (JsonObject row : rows) {
+      if (RowTest.all(filter, row)) found.add(row);
+    }
+    if (params.containsKey("orderBy")) {
+      String[] order = params.get("orderBy").split(",");
+      found.sort(new Comparator<JsonObject>() {
+        public int compare(JsonObject a, JsonObject b) {
+          for (String item : order) {
+            String[] o = item.split(":");
+            boolean desc = o.length > 1 && o[1].trim().equalsIgnoreCase("desc");
+            int c = StubService.compare(value(desc ? b : a, o[0].trim()), value(desc ? a : b, o[0].trim()));
+            if (c != 0) return c;
+          }
+          return 0;
+        }
+      });
     }
     int total = found.size();
     int offset = Math.min(Math.max(Integer.parseInt(params.getOrDefault("offset", "0")), 0), total);
@@ -192,9 +225,15 @@ public class StubService {
     JsonObject out = new JsonObject();
     for (Map.Entry<String, JsonElement> e : row.entrySet()) {
       if (e.getValue().isJsonArray()) {
-        if (expand.stream().noneMatch(x -> (x + ".").startsWith(path + e.getKey() + "."))) continue;
+        boolean expanded = false;
+        for (String x : expand) {
+          if ((x + ".").startsWith(path + e.getKey() + ".")) expanded = true;
+        }
+        if (!expanded) continue;
         JsonArray children = new JsonArray();
-        e.getValue().getAsJsonArray().forEach(c -> children.add(shape(c.getAsJsonObject(), null, expand, path + e.getKey() + ".")));
+        for (JsonElement c : e.getValue().getAsJsonArray()) {
+          children.add(shape(c.getAsJsonObject(), null, expand, path + e.getKey() + "."));
+        }
         JsonObject collection = new JsonObject();
         collection.add("items", children);
         out.add(e.getKey(), collection);
@@ -203,6 +242,14 @@ public class StubService {
       }
     }
     return out;
+  }
+
+  private static Set<String> names(JsonArray array) {
+    Set<String> names = new HashSet<>();
+    for (JsonElement e : array) {
+      names.add(e.getAsJsonObject().get("name").getAsString());
+    }
+    return names;
   }
 
   private static String value(JsonObject row, String name) {
@@ -254,33 +301,48 @@ public class StubService {
     return out;
   }
 
-  /** Conditions joined by and/or, and binding tighter. */
-  private static Predicate<JsonObject> where(List<String> t, Set<String> attributes, Set<String> finderVars) {
-    Predicate<JsonObject> any = row -> false;
-    Predicate<JsonObject> all = row -> true;
+  /** Conditions joined by and/or, and binding tighter: each list holds the conditions joined by and. */
+  private static RowTest where(List<String> t, Set<String> attributes, Set<String> finderVars) {
+    List<List<RowTest>> any = new ArrayList<>();
+    List<RowTest> all = new ArrayList<>();
+    any.add(all);
     int[] pos = {0};
     while (true) {
-      all = all.and(condition(t, pos, attributes, finderVars));
-      if (pos[0] == t.size()) return any.or(all);
+      RowTest condition = condition(t, pos, attributes, finderVars);
+      if (condition != null) all.add(condition);
+      if (pos[0] == t.size()) break;
       String joiner = next(t, pos);
       if (joiner.equalsIgnoreCase("or")) {
-        any = any.or(all);
-        all = row -> true;
+        all = new ArrayList<>();
+        any.add(all);
       } else if (!joiner.equalsIgnoreCase("and")) {
         throw new IllegalArgumentException("Expected and/or, not " + joiner);
       }
     }
+    return new RowTest() {
+      boolean accept(JsonObject row) {
+        for (List<RowTest> group : any) {
+          if (RowTest.all(group, row)) return true;
+        }
+        return false;
+      }
+    };
   }
 
-  private static Predicate<JsonObject> condition(List<String> t, int[] pos, Set<String> attributes, Set<String> finderVars) {
+  /** One condition of q; null for a finder variable that is no attribute, as it does not narrow. */
+  private static RowTest condition(List<String> t, int[] pos, Set<String> attributes, Set<String> finderVars) {
     String name = next(t, pos);
     String op = next(t, pos).toLowerCase(Locale.ROOT);
-    Predicate<JsonObject> p;
+    RowTest p;
     if (op.equals("is")) {
       boolean not = pos[0] < t.size() && t.get(pos[0]).equalsIgnoreCase("not");
       if (not) pos[0]++;
       expect(t, pos, "null");
-      p = row -> (value(row, name) == null) != not;
+      p = new RowTest() {
+        boolean accept(JsonObject row) {
+          return (value(row, name) == null) != not;
+        }
+      };
     } else if (op.equals("in") || op.equals("not")) {
       boolean not = op.equals("not");
       if (not) expect(t, pos, "in");
@@ -289,28 +351,56 @@ public class StubService {
       for (String v = next(t, pos); !v.equals(")"); v = next(t, pos)) {
         if (!v.equals(",")) values.add(literal(v));
       }
-      p = row -> value(row, name) != null && values.stream().anyMatch(v -> compare(value(row, name), v) == 0) != not;
+      p = new RowTest() {
+        boolean accept(JsonObject row) {
+          if (value(row, name) == null) return false;
+          for (String v : values) {
+            if (compare(value(row, name), v) == 0) return !not;
+          }
+          return not;
+        }
+      };
     } else if (op.equals("like")) {
       StringBuilder regex = new StringBuilder();
       for (char c : literal(next(t, pos)).toCharArray()) {
         regex.append(c == '%' ? ".*" : c == '_' ? "." : Pattern.quote(String.valueOf(c)));
       }
       Pattern pattern = Pattern.compile(regex.toString());
-      p = row -> value(row, name) != null && pattern.matcher(value(row, name)).matches();
+      p = new RowTest() {
+        boolean accept(JsonObject row) {
+          return value(row, name) != null && pattern.matcher(value(row, name)).matches();
+        }
+      };
     } else if (List.of("=", "<>", "<", ">", "<=", ">=").contains(op)) {
       String v = literal(next(t, pos));
-      p = row -> {
-        if (value(row, name) == null || v == null) return false;
-        int c = compare(value(row, name), v);
-        return op.equals("=") ? c == 0 : op.equals("<>") ? c != 0 : op.equals("<") ? c < 0
-            : op.equals(">") ? c > 0 : op.equals("<=") ? c <= 0 : c >= 0;
+      p = new RowTest() {
+        boolean accept(JsonObject row) {
+          if (value(row, name) == null || v == null) return false;
+          int c = compare(value(row, name), v);
+          return op.equals("=") ? c == 0 : op.equals("<>") ? c != 0 : op.equals("<") ? c < 0
+              : op.equals(">") ? c > 0 : op.equals("<=") ? c <= 0 : c >= 0;
+        }
       };
     } else {
       throw new IllegalArgumentException("Unknown operator " + op);
     }
     if (attributes.contains(name)) return p;
-    if (finderVars.contains(name)) return row -> true;
+    if (finderVars.contains(name)) return null;
     throw new IllegalArgumentException("Unknown field " + name);
+  }
+
+  /** A test of one row. */
+  private abstract static class RowTest {
+
+    abstract boolean accept(JsonObject row);
+
+    /** Whether every test accepts the row (true for none). */
+    static boolean all(List<RowTest> tests, JsonObject row) {
+      for (RowTest test : tests) {
+        if (!test.accept(row)) return false;
+      }
+      return true;
+    }
   }
 
   private static String next(List<String> t, int[] pos) {
