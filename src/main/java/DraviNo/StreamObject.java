@@ -59,9 +59,8 @@ class StreamObject extends Frame {
         // match what the flags say.
         offset = hasOffset() ? buf.readVarInt() : 0;
         length = hasLength() ? (int) buf.readVarInt() : -1;
-        // A length of 0 or -1 both fall through to reading the rest of the buffer, so a
-        // zero-length frame takes whatever bytes remain.
-        if (length > 0) {
+        // Without a length the frame takes the rest of the buffer; a length of 0 reads no data.
+        if (length >= 0) {
             data = buf.readBytes(length);
         } else {
             data = buf.readRemaining();
@@ -73,11 +72,10 @@ class StreamObject extends Frame {
         // The type byte goes first because the reader decides from its flags which varints follow.
         buf.writeByte(frameType);
         buf.writeVarInt(streamId);
-        // Negative values are skipped here, and this agrees with the flags only when the instance
-        // was built by the five-argument constructor.
-        if (offset >= 0)
+        // Offset and length are written only where the type flags say they are present.
+        if (hasOffset())
             buf.writeVarInt(offset);
-        if (length >= 0)
+        if (hasLength())
             buf.writeVarInt(length);
         buf.writeBytes(data);
     }

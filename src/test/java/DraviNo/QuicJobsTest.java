@@ -30,6 +30,11 @@ class QuicJobsTest {
     assertTrue(s.isFinished());
     assertEquals("0f0443e80568656c6c6f", write(new StreamObject(4, 1000, 5, "hello".getBytes(), true)));
     assertThrows(ComponentException.class, () -> Frame.parse(new PacketBuffer(HEX.parseHex("1f00"))));
+    // A zero length reads no data, and a frame without offset or length writes back as it came.
+    PacketBuffer two = new PacketBuffer(HEX.parseHex("0a040001"));
+    assertEquals(0, ((StreamObject) Frame.parse(two)).data.length);
+    assertInstanceOf(PingFrame.class, Frame.parse(two));
+    assertEquals("08046869", write(Frame.parse(new PacketBuffer(HEX.parseHex("08046869")))));
   }
 
   private static Vector<Frame> data(int streamId) {
