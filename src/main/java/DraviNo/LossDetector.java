@@ -37,6 +37,10 @@ class LossDetector {
 		}
 
 		spaces[sentPacket.getSpaceIndex()].onPacketAcked(sentPacket);
+		if (connection.isPeerAddressValidated()) {
+			// Once the peer address is validated, an ack resets the PTO backoff; a probe does not.
+			ptoCount = 0;
+		}
 
 		//Update lossDetectionDelay if this is an ackeliciting packet being acked successfully.
 		if (sentPacket.isAckEliciting()) {
@@ -55,11 +59,6 @@ class LossDetector {
 
 		//This is an ack eliciting packet, we need to sure it's acked.
 		//Set a loss detection timer.
-		if (connection.isPeerAddressValidated()) {
-			// Once the peer address is validated, sending resets the PTO backoff.
-			ptoCount = 0;
-		}
-
 		updateLossDetectionTimer();
 	}
 

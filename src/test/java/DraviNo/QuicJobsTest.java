@@ -75,6 +75,16 @@ class QuicJobsTest {
     assertSame(sent[3].frames.get(0), lost.get(3));
     assertFalse(ld.hasAckElicitingInFlight());
     assertEquals(0, ld.lossDetectionDeadline);
+
+    // With the address validated, each probe still doubles the next PTO.
+    conn.getSender().send(2, data(5));
+    long pto = ld.lossDetectionDeadline - now[0];
+    now[0] = ld.lossDetectionDeadline;
+    conn.poll();
+    assertEquals(now[0] + 2 * pto, ld.lossDetectionDeadline);
+    now[0] = ld.lossDetectionDeadline;
+    conn.poll();
+    assertEquals(now[0] + 4 * pto, ld.lossDetectionDeadline);
   }
 
   @Test
