@@ -68,15 +68,17 @@ class RegexReplacer {
   }
 
   /**
-   * The matcher is reset before and after, so calls can be repeated; appendReplacement runs once
-   * before findNext is checked, so it expects the reset to have found a match.
+   * The matcher is reset before and after, so calls can be repeated; an input with no match is
+   * appended unchanged.
    */
   public void replaceAllInto(StringBuffer sb, String replacement) {
 	// reset back to start
 	resetMatcher();
 	// populate content
 	do {
-	  appendReplacement(sb, replacement);
+	  if (matched) {
+	    appendReplacement(sb, replacement);
+	  }
 	} while (findNext());
 	sb.append(tail()); // add tail at end
 

@@ -47,6 +47,7 @@ class ByteJobsTest {
     Pattern p = Pattern.compile("\\d+");
     assertEquals("a#b#c", new RegexReplacer("a1b22c", p.matcher("a1b22c")).replaceAll("#"));
     assertEquals("a<1>b<22>c", new RegexReplacer("a1b22c", p.matcher("a1b22c")).replaceAll("<$0>"));
+    assertEquals("abc", new RegexReplacer("abc", p.matcher("abc")).replaceAll("#"));
   }
 
   @Test
