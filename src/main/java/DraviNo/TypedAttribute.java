@@ -33,7 +33,7 @@ class TypedAttribute extends Asn1Element {
         Object value = null;
         int o2 = o1;
         // The OID chooses the value type. Each recognized one stops early if its value fails to
-        // decode.
+        // decode; any other OID is refused with code 224.
         if (oid.value.equals("1.3.6.1.4.1.311.20.2.3")) {
             o2 = valueCodec.parseAs(buff, o2, new PrincipalNameValue());
             if (!valueCodec.decoded) {
@@ -45,7 +45,7 @@ class TypedAttribute extends Asn1Element {
                 return o2;
             }
         } else {
-            new Asn1Exception(
+            throw new Asn1Exception(
                     224,
                     "Unrecognized Content-Type object identifier "
                             + oid.value);

@@ -91,11 +91,9 @@ class CryptoJobsTest {
   @Test
   void typedAttributeRefusesBadInput() {
     byte[] unknownOid = HEX.parseHex(UPN.replace("0203a0", "0204a0"));
-    TypedAttribute t = new TypedAttribute();
-    t.parse(unknownOid, 0);
-    assertFalse(t.decoded);
+    assertEquals(224, assertThrows(Asn1Exception.class, () -> new TypedAttribute().parse(unknownOid, 0)).getCode());
     byte[] wrongValueTag = HEX.parseHex(GUID.replace("a01204", "a0120c"));
-    t = new TypedAttribute();
+    TypedAttribute t = new TypedAttribute();
     t.parse(wrongValueTag, 0);
     assertFalse(t.decoded);
     byte[] truncated = HEX.parseHex(UPN.substring(0, UPN.length() - 2));
