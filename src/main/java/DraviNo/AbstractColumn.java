@@ -419,7 +419,8 @@ public abstract class AbstractColumn implements
           // Casts the other node to DataValue, so it must also implement that interface.
           return this.compareValue((DataValue)o, ic) == 0;
         } else if (!MessageUtil.isEqual(getName(), o.getName()) ||
-                  !MessageUtil.isEqual(getMetadata().getName(), o.getMetadata().getName())) {
+                  !MessageUtil.isEqual(getMetadata() == null ? null : getMetadata().getName(),
+                          o.getMetadata() == null ? null : o.getMetadata().getName())) {
           return false;
         }
       } else if (!(isGrouped() && o.isGrouped())) {
@@ -490,14 +491,14 @@ public abstract class AbstractColumn implements
     String metaName;
     String table;
     // Derived columns and labels with this prefix take schema, table and name from the source
-    // target. Other columns use their own metadata schema and label.
+    // target. Other columns use their own metadata schema, if any, and label.
     if ((this instanceof QueryModel.DerivedColumn) || !MessageUtil.isEmpty(lb) &&
         lb.startsWith("mq1234567890")) {
       name = target.getColumnName();
       metaName = target.getSchema();
       table = target.getTable();
     } else {
-      metaName = getMetadata().getSchema();
+      metaName = getMetadata() == null ? null : getMetadata().getSchema();
       table = getLabel();
     }
     this.target =

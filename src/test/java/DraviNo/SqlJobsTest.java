@@ -126,6 +126,7 @@ class SqlJobsTest {
     assertTrue(column(number("1.0")).isEquivalent(column(number(1)), ic));
     assertFalse(column(number("1")).isEquivalent(column(number("2")), ic));
     assertFalse(column(number("1")).isEquivalent(column(null), ic));
+    assertTrue(column(null).isEquivalent(column(null), ic));
     assertTrue(column(new ParameterNode("p", null)).isEquivalent(column(new ParameterNode("p", "2")), ic));
     assertFalse(column(new ParameterNode("p", null)).isEquivalent(column(new ParameterNode("q", null)), ic));
     assertFalse(column(new ParameterNode("p", null)).isEquivalent(column(number("1")), ic));
