@@ -76,10 +76,12 @@ public class ODataQueryBuilder extends RestQueryBuilder
                     if (!MessageUtil.toBoolean(metadata.getColumnProperty(field, RestHelper.EXCLUDED),false))
                         fieldBuf = fieldBuf + metadata.getColumnProperty(field, "other:internalname") +",";
                 }
-                // Removes the trailing comma. If every column was excluded the buffer is empty and
-                // substring throws.
-                fieldBuf = fieldBuf.substring(0, fieldBuf.length() - 1);
-                addParameter("fields", fieldBuf);
+                // Removes the trailing comma. If every column was excluded no field list is sent.
+                if (fieldBuf.length() > 0)
+                {
+                    fieldBuf = fieldBuf.substring(0, fieldBuf.length() - 1);
+                    addParameter("fields", fieldBuf);
+                }
             }
 
         }else {

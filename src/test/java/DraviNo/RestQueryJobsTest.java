@@ -90,7 +90,8 @@ class RestQueryJobsTest {
       column("Name", "OrderName", "string", true),
       column("Amount", "Amount", "double", false),
       column("Created", "CreationDate", "datetime", true),
-      column("Finder", "finder", "string", true)));
+      column("Finder", "finder", "string", true),
+      column("Links", "links", "string", false, RestHelper.EXCLUDED)));
 
   private static String url(Map<String, String> table, SelectNode q, String... limitOffset) throws Exception {
     ODataQueryBuilder b = RestHelper.createQueryBuilder(q, COLUMNS, new TableInfo(table), Map.of());
@@ -122,6 +123,7 @@ class RestQueryJobsTest {
     q.setOrderBy(List.of(new SortOrder("Name", SortDirection.Desc), new SortOrder("Id", SortDirection.Asc)));
     assertEquals("transferOrders?fields=HeaderId,OrderName&limit=10&offset=20&onlyData=true"
         + "&orderBy=OrderName:desc,HeaderId:asc&q=OrderName='O''Brien' ", url(ROOT, q, "10", "20"));
+    assertEquals("transferOrders?onlyData=true", url(ROOT, select("Links")));
   }
 
   @Test
