@@ -282,11 +282,11 @@ public class ODataQueryBuilder extends RestQueryBuilder
             if (!MessageUtil.isEmpty(tableInfo.getProperty(RestHelper.PARENT_RESOURCE)))
                 return false;
 
-            if (orderBuilder.length() > 0)
-                orderBuilder.append(",");
-
             String field = "";
             field = metadata.getColumn(order.getColumnName()).getProperty("other:internalname");
+
+            if (orderBuilder.length() > 0)
+                orderBuilder.append(",");
 
             // Each entry is written as internalname:asc or internalname:desc, separated by commas.
             orderBuilder.append(field).append(":").append(order.getDirection() == SortDirection.Asc ? "asc" : "desc");
