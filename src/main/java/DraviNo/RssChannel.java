@@ -118,11 +118,11 @@ public class RssChannel extends XmlElement {
       return;
     }
 
-    s.append("<textinput>\r\n<description>" + escape(getTextInputDescription(), false) + "</description>\r\n");
+    s.append("<textInput>\r\n<description>" + escape(getTextInputDescription(), false) + "</description>\r\n");
     s.append("<link>" + escape(getTextInputLink(), false) + "</link>\r\n");
     s.append("<name>" + escape(getTextInputName(), false) + "</name>\r\n");
     s.append("<title>" + escape(getTextInputTitle(), false) + "</title>\r\n");
-    s.append("</textinput>\r\n");
+    s.append("</textInput>\r\n");
   }
 
   @Override

@@ -65,7 +65,7 @@ class RssTest {
     c.appendImageXml(sb);
     c.appendTextInputXml(sb);
     assertEquals("<image>\r\n<title>IT</title>\r\n<url>http://u</url>\r\n<link>http://l</link>\r\n<width>88</width>\r\n</image>\r\n"
-        + "<textinput>\r\n<description>TD</description>\r\n<link>TL</link>\r\n<name>TN</name>\r\n<title>TT</title>\r\n</textinput>\r\n",
+        + "<textInput>\r\n<description>TD</description>\r\n<link>TL</link>\r\n<name>TN</name>\r\n<title>TT</title>\r\n</textInput>\r\n",
         sb.toString());
     assertEquals(channel, text(c));
 
