@@ -142,6 +142,9 @@ public class SchemaLoaderBase
     String[] relKeys = MessageUtil.sort(record.find("*.item.links.*.rel"));
     for (int i = 0; i < discrColumns.length; i++) {
       String[] pathParts = MessageUtil.split(discrColumns[i], ".");
+      // What collectDiscr gathered for an earlier child that had no canonical link is dropped.
+      this.pendingDiscr.clear();
+      this.discrBuilder.setLength(0);
 
       // The second-to-last segment names the child. The last segment is replaced first to read the
       // description key and then to build the "attributes" metadata path.
