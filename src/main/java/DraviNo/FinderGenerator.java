@@ -118,7 +118,7 @@ public class FinderGenerator implements Processor, SchemaCallback {
                         if (MessageUtil.isEqual(strXPath,"")) {
                             prefix = table.getProperty(RestHelper.RESOURCE_PATH);
                         } else {
-                            // For "a.b." the split gives {"a","b"}, so the prefix is the last
+                            // For "a.b." the split gives {"a","b",""}, so the prefix is the last
                             // segment "b".
                             prefix = s[s.length - 2];
                         }
