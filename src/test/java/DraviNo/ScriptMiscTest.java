@@ -104,8 +104,13 @@ class ScriptMiscTest {
     SyncHandler h = new SyncHandler(new Session());
     h.onEntryChanged("al", "int0", "u", "o", 1, "id", "e0", 5L, "t", false);
     h.setListener(new SyncListener() {
-      public boolean isStopped() { return stopped[0]; }
-      public void onEntry(String n, boolean f, long ts, String e, String x) { got.add(n + " " + f + " " + ts + " " + e); }
+      public boolean isStopped() {
+        return stopped[0];
+      }
+
+      public void onEntry(String n, boolean f, long ts, String e, String x) {
+        got.add(n + " " + f + " " + ts + " " + e);
+      }
     });
     h.onEntryChanged("al", "int1", "u", "o", 1, "id", "e1", 7L, "t", false);
     h.onEntryChanged("al", "int2", "u", "o", 2, "id", "e2", 8L, "t", true);

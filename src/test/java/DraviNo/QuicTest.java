@@ -8,7 +8,7 @@ import java.util.Vector;
 import java.util.ArrayList;
 import org.junit.jupiter.api.Test;
 
-class QuicJobsTest {
+class QuicTest {
 
   private static final HexFormat HEX = HexFormat.of();
 

@@ -6,7 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
-class ByteJobsTest {
+class ByteTest {
 
   private static String decode(QuotedPrintableDecoder d, String s) {
     byte[] in = s.getBytes(StandardCharsets.US_ASCII);

@@ -14,7 +14,7 @@ import java.util.HexFormat;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-class CryptoJobsTest {
+class CryptoTest {
 
   private static final HexFormat HEX = HexFormat.of();
   private static final String UPN = "3020060a2b060104018237140203a0120c1075736572406578616d706c652e636f6d";
@@ -101,7 +101,7 @@ class CryptoJobsTest {
   }
 
   private static byte[] resource(String name) throws Exception {
-    return CryptoJobsTest.class.getResourceAsStream("/" + name).readAllBytes();
+    return CryptoTest.class.getResourceAsStream("/" + name).readAllBytes();
   }
 
   private static PlatformCertValidator validator(byte[] ca) throws Exception {

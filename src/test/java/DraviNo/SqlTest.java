@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
 
-class SqlJobsTest {
+class SqlTest {
 
   private static final QueryState STATE = new QueryState(new EvalContext(false));
 

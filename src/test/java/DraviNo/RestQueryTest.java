@@ -12,7 +12,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class RestQueryJobsTest {
+class RestQueryTest {
 
   static StubService service;
 
@@ -198,7 +198,7 @@ class RestQueryJobsTest {
     assertEquals("{\"title\":\"Not Found\"}", e404.getMessage());
   }
 
-  // Job 26: the host loads again while a next page is set; each full page sets the next token.
+  // the host loads again while a next page is set; each full page sets the next token.
   @Test
   void readsRowsPageByPage() throws Exception {
     OffsetPageProvider pages = new OffsetPageProvider();
@@ -220,7 +220,7 @@ class RestQueryJobsTest {
     assertEquals("S250", session.getContext().getRows().get(249).get("Subinventory"));
   }
 
-  // Job 26: LIMIT/OFFSET is one request and sets no next page; COUNT gives one row with the total.
+  // LIMIT/OFFSET is one request and sets no next page; COUNT gives one row with the total.
   @Test
   void limitAndCountReadOnePage() throws Exception {
     OffsetPageProvider pages = new OffsetPageProvider();
@@ -234,7 +234,7 @@ class RestQueryJobsTest {
     assertEquals(List.of(Map.of("count", "250")), session.getContext().getRows());
   }
 
-  // Job 25: a WHERE sent only in part gives a well-formed q (the service answers 400 otherwise), and
+  // a WHERE sent only in part gives a well-formed q (the service answers 400 otherwise), and
   // every row that the whole condition matches comes back for the host to filter.
   @Test
   void partlySentWhereKeepsEveryMatchingRow() throws Exception {
@@ -247,7 +247,7 @@ class RestQueryJobsTest {
     assertEquals(List.of("1", "2", "3"), values(rows(null, "TransferOrders", and(finder, either)), "HeaderId"));
   }
 
-  // Job 26: the rows of a child table with DFF links are the items with DFF items, with their DFF columns.
+  // the rows of a child table with DFF links are the items with DFF items, with their DFF columns.
   @Test
   void dffLinkedChildRowsCarryTheirDffItems() throws Exception {
     List<Map<String, String>> results = rows("Manufacturing", "InspectionEventsSampleSampleDispositionSampleResult", null);
@@ -257,7 +257,7 @@ class RestQueryJobsTest {
     assertEquals("[{\"Evaluation\":\"Pass\"}]", results.get(0).get("ResultEvaluation"));
   }
 
-  // Job 26: a child table's rows hold their parent's key in the parent-key column and in the other
+  // a child table's rows hold their parent's key in the parent-key column and in the other
   // column of that internal name.
   @Test
   void childRowsCarryTheirParentKey() throws Exception {
