@@ -280,7 +280,7 @@ public abstract class AbstractColumn implements
         value = new ConstantValue(data, defLabel, dp, needSqlDates);
       } else {
         value = new ConstantValue(data ==
-                null ? null : lv.getDateTime((DateTimeValue)null),
+                null ? null : lv.getDateTime(null),
                 defLabel, dp,
                 needSqlDates);
       }
@@ -293,7 +293,7 @@ public abstract class AbstractColumn implements
       value = ConstantValue.NULL_VALUE;
     } else if (litType == LiteralType.STRING) {
       value =
-              new ConstantValue(lv.getString((String)null), defLabel,
+              new ConstantValue(lv.getString(null), defLabel,
                       dp, false);
     } else {
       value = new ConstantValue(lv.getRaw(), defLabel, dp, false);

@@ -54,7 +54,7 @@ public class FinallyElement implements ExecutableElement {
 
 			while (children.hasMoreElements()) {
 				// Children without a handler are skipped.
-				ExecutableElement child = (ExecutableElement)((ParsedElement)children.nextElement()).handler;
+				ExecutableElement child = ((ParsedElement)children.nextElement()).handler;
 				if (child != null) {
 					child.execute(cv);
 				}

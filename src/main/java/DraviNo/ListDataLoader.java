@@ -61,18 +61,18 @@ public class ListDataLoader implements Processor,
       findItemsKey();
     }
     Object usedAliases = null;
-    binding = (SelectNode)node.getQuery();
+    binding = node.getQuery();
     // Limit and offset come from the query's parameter values and fall back to 0 when missing or
     // not numeric.
     limit =
             binding.getLimit() == null ? 0 :
-            MessageUtil.toInt((String)((ParameterNode)binding
-                    .getLimit())
+            MessageUtil.toInt((String)binding
+                    .getLimit()
                           .getValue(),0);
     offset =
             binding.getOffset() == null ? 0 :
-            MessageUtil.toInt((String)((ParameterNode)binding
-                    .getOffset())
+            MessageUtil.toInt((String)binding
+                    .getOffset()
                           .getValue(),0);
     queryBuilder =
             RestHelper.createQueryBuilder(node.getQuery(), columns, request,

@@ -37,16 +37,16 @@ public class ODataQueryBuilder extends RestQueryBuilder
         // Finder fields are appended after the existing finder with ";", but only if that finder
         // does not already contain them.
         if (whereBuilder.length() != 0 && existingFilter &&
-            !MessageUtil.contains(((QueryParameter)parameters.get("finder")).getValue(), finderBuilder.toString(), true)) {
+            !MessageUtil.contains(parameters.get("finder").getValue(), finderBuilder.toString(), true)) {
             // Drops the trailing comma left by appendCondition(). This assumes finderBuilder is
             // not empty.
             finderBuilder.setLength(finderBuilder.length()-1);
-            addParameter("finder", ((QueryParameter)parameters.get("finder")).getValue()+";"+finderBuilder.toString());
+            addParameter("finder", parameters.get("finder").getValue()+";"+finderBuilder.toString());
             addParameter("q",whereBuilder.toString());
         }else if (whereBuilder.length() == 0 && existingFilter &&
-            !MessageUtil.contains(((QueryParameter)parameters.get("finder")).getValue(), finderBuilder.toString(), true)) {
+            !MessageUtil.contains(parameters.get("finder").getValue(), finderBuilder.toString(), true)) {
             finderBuilder.setLength(finderBuilder.length()-1);
-            addParameter("finder", ((QueryParameter)parameters.get("finder")).getValue()+";"+finderBuilder.toString());
+            addParameter("finder", parameters.get("finder").getValue()+";"+finderBuilder.toString());
         }else if (whereBuilder.length() != 0)
             addParameter("q", whereBuilder.toString());
 
@@ -59,19 +59,19 @@ public class ODataQueryBuilder extends RestQueryBuilder
             ColumnList     props    = query.getColumns();
 
             // if only Count (*) is specified, use totalResults and limit
-            if (props.size() == 1 && props.get(0) instanceof DataColumn && MessageUtil.textEquals("Count",((QueryColumn)props.get(0)).getName())) {
+            if (props.size() == 1 && props.get(0) instanceof DataColumn && MessageUtil.textEquals("Count",props.get(0).getName())) {
                 isCount = true;
                 addParameter("totalResults","true");
                 addParameter("limit","1");
-                countField = ((QueryColumn)props.get(0)).getAlias();
+                countField = props.get(0).getAlias();
             }
             // add fields if not a single * is found or multiple entries are specified
-            else if ((props.size() == 1 && !MessageUtil.textEquals(((QueryColumn)props.get(0)).getName(),"*")) || props.size() > 1)
+            else if ((props.size() == 1 && !MessageUtil.textEquals(props.get(0).getName(),"*")) || props.size() > 1)
             {
                 String fieldBuf = "";
                 for (int i=0; i<props.size(); i++)
                 {
-                    String field = ((QueryColumn) props.get(i)).getName();
+                    String field = props.get(i).getName();
                     // Excluded columns are left out of the list.
                     if (!MessageUtil.toBoolean(metadata.getColumnProperty(field, RestHelper.EXCLUDED),false))
                         fieldBuf = fieldBuf + metadata.getColumnProperty(field, "other:internalname") +",";

@@ -58,7 +58,7 @@ public class QuotedPrintableDecoder
           inChar = b[next++];
         }
 
-        arr[0] = (byte)inChar;
+        arr[0] = inChar;
         if (next >= b.length) break;
         arr[1] = b[next++];
 
@@ -86,7 +86,7 @@ public class QuotedPrintableDecoder
           ((arr[1] - i1) & 15)) & 255);
         result.appendBytes(out, 0, 1);                      
       }
-      else result.appendByte((byte)inChar);
+      else result.appendByte(inChar);
       i = next;
     }
 

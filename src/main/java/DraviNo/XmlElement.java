@@ -49,7 +49,7 @@ class XmlElement extends Vector
 		int count = 0;
 		for (int i=0;i<size();i++)
 		{
-			if (((XmlElement)getChild(i)).getName().equals(name))
+			if (getChild(i).getName().equals(name))
 				count++;
 		}
 		return ""+count;
@@ -162,7 +162,7 @@ class XmlElement extends Vector
         
         for (i=0;i<size();i++)
         {
-            c = (XmlElement)getChild(i);
+            c = getChild(i);
             if (c.getName().equals(pathOf))
                 return c;
             // "name[n]" is taken n positions after the first child whose name is a prefix of the
@@ -171,7 +171,7 @@ class XmlElement extends Vector
             {
             	// the index counts from the first child matching the name
 				int what = Integer.parseInt(pathOf.substring(pathOf.indexOf("[")+1,pathOf.length()-1));	
-				return (XmlElement)getChild(i+what);            
+				return getChild(i+what);            
             }
         }
 
@@ -241,7 +241,7 @@ class XmlElement extends Vector
                 
                 for (i=0;i<size();i++)
                 {
-                    c = (XmlElement)getChild(i);
+                    c = getChild(i);
                     // Children inherit this element's indent, so the escaping rule is the same for
                     // the whole subtree.
                     c.setIndent(indent);
