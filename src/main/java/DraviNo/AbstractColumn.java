@@ -329,11 +329,11 @@ public abstract class AbstractColumn implements
 
   @Override
   public int compareValue(DataValue ref, EvalContext ic) {
-    // A null value sorts lowest and a present one highest, using ±2147483647 and never
-    // Integer.MIN_VALUE.
+    // A null value sorts lowest and a present one highest, using -Integer.MAX_VALUE and
+    // Integer.MAX_VALUE, never Integer.MIN_VALUE.
     return value == null ?
-            (ref == null ? 0 : -2147483647) :
-            (ref == null ? 2147483647 :
+            (ref == null ? 0 : -Integer.MAX_VALUE) :
+            (ref == null ? Integer.MAX_VALUE :
              value.compareValue(ref,ic));
   }
 

@@ -1,5 +1,6 @@
 package DraviNo;
 
+import java.sql.Types;
 import java.util.ArrayList;
 
 public class ODataQueryBuilder extends RestQueryBuilder
@@ -119,8 +120,8 @@ public class ODataQueryBuilder extends RestQueryBuilder
     throws SchemaNotFoundException
     {
         String   value = con.text;
-        // Type 93 (timestamp) values are reformatted to TIMESTAMP_FORMAT before use.
-        if (tok.column.getDataType() == 93)
+        // Timestamp values are reformatted to TIMESTAMP_FORMAT before use.
+        if (tok.column.getDataType() == Types.TIMESTAMP)
             value  = DateTimeValue.parse(value,false,true).format(RestHelper.TIMESTAMP_FORMAT);
 
         // check for createfinder
@@ -149,9 +150,9 @@ public class ODataQueryBuilder extends RestQueryBuilder
                 // A finder field also goes into the where clause, so it still applies if the
                 // finder is not used.
                 finderBuilder.append(field).append(OperatorFormat.toSymbol(fil)).append(value).append(",");
-                // Types 12, 93 and 91 are quoted and have single quotes doubled; other values are
-                // inserted as they are.
-                if (tok.column.getDataType() == 12 || tok.column.getDataType() == 93 || tok.column.getDataType() == 91)
+                // Strings, timestamps and dates are quoted and have single quotes doubled; other
+                // values are inserted as they are.
+                if (tok.column.getDataType() == Types.VARCHAR || tok.column.getDataType() == Types.TIMESTAMP || tok.column.getDataType() == Types.DATE)
                     whereBuilder.append(field).append(OperatorFormat.toSymbol(fil)).append("'").append(quoteLiteral(value)).append("' ");
                 else
                     whereBuilder.append(field).append(OperatorFormat.toSymbol(fil)).append(value).append(" ");
@@ -161,7 +162,7 @@ public class ODataQueryBuilder extends RestQueryBuilder
             else if (fil == FilterOperator.EQUAL || fil == FilterOperator.NOT_EQUAL || fil == FilterOperator.SMALLER_EQUAL ||
                      fil == FilterOperator.SMALLER || fil == FilterOperator.BIGGER || fil == FilterOperator.BIGGER_EQUAL)
             {
-                if (tok.column.getDataType() == 12 || tok.column.getDataType() == 93 || tok.column.getDataType() == 91)
+                if (tok.column.getDataType() == Types.VARCHAR || tok.column.getDataType() == Types.TIMESTAMP || tok.column.getDataType() == Types.DATE)
                     whereBuilder.append(field).append(OperatorFormat.toSymbol(fil)).append("'").append(quoteLiteral(value)).append("' ");
                 else
                     whereBuilder.append(field).append(OperatorFormat.toSymbol(fil)).append(value).append(" ");
@@ -182,7 +183,7 @@ public class ODataQueryBuilder extends RestQueryBuilder
                     if (cnt != 0)
                         whereBuilder.append(",");
 
-                    if (tok.column.getDataType() == 12 || tok.column.getDataType() == 93 || tok.column.getDataType() == 91)
+                    if (tok.column.getDataType() == Types.VARCHAR || tok.column.getDataType() == Types.TIMESTAMP || tok.column.getDataType() == Types.DATE)
                         whereBuilder.append("'").append(quoteLiteral(val)).append("'");
                     else
                         whereBuilder.append(val);
