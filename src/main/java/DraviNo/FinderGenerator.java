@@ -31,7 +31,7 @@ public class FinderGenerator implements Processor, SchemaCallback {
       String path = MessageUtil.ifEmpty(table.getProperty(RestHelper.RESOURCE_PATH),"");
       // A non-empty resource path switches on the schema rules: queryable flags and operators are
       // then written only for finder attributes.
-      hasSchema = MessageUtil.isEmpty(table.getProperty(RestHelper.RESOURCE_PATH))?false:true;
+      hasSchema = !MessageUtil.isEmpty(table.getProperty(RestHelper.RESOURCE_PATH));
       
       useSimpleNames = context.getBoolean("usesimplenames", false); 
       
@@ -338,8 +338,7 @@ public class FinderGenerator implements Processor, SchemaCallback {
             // Drops the trailing "." or ";" left by the loops.
             xpath.setLength(xpath.length() - 1);
         }
-        path = MessageUtil.normalize(xpath.toString());
-        return path;
+        return MessageUtil.normalize(xpath.toString());
     }
 
 

@@ -60,7 +60,6 @@ public class ListDataLoader implements Processor,
     if (hasPaging) {
       findItemsKey();
     }
-    Object usedAliases = null;
     binding = node.getQuery();
     // Limit and offset come from the query's parameter values and fall back to 0 when missing or
     // not numeric.
@@ -228,19 +227,12 @@ public class ListDataLoader implements Processor,
         if (parts.length == 3) {
           StringBuilder path =
                   (new StringBuilder()).append("/json/items/");
-          String arr[] = parts;
-          int i = 0;
-          for (int j = arr.length; i < j; i++) {
-            String item = arr[i];
+          for (String item : parts) {
             path.append(item).append("/items/");
           }
 
           items = MessageUtil.ifEmpty(request.getProperty(RestHelper.DISCRIMINATOR_VALUES), "");
-          String arr1[] =
-                  MessageUtil.split(items, ",");
-          i = 0;
-          for (int j = arr1.length; i < j; i++) {
-            String item = arr1[i];
+          for (String item : MessageUtil.split(items, ",")) {
             hashtable.put(path + item + "/items/", item);
           }
 

@@ -191,8 +191,7 @@ class LossDetector {
 			encLevel = 2;
 		}
 
-		long[] v = { loss_time, encLevel };
-		return v;
+		return new long[] { loss_time, encLevel };
 	}
 
 	/* Computes the PTO deadline and the packet number space it applies to.
@@ -216,13 +215,11 @@ class LossDetector {
 			if (hasPendingFrames()) {
 				encLevel = 1;
 				timeToSend = System.currentTimeMillis() + pto;
-				long[] v = { timeToSend, encLevel };
-				return v;
+				return new long[] { timeToSend, encLevel };
 			} else {
 				encLevel = 0;
 				timeToSend = System.currentTimeMillis() + pto;
-				long[] v = { timeToSend, encLevel };
-				return v;
+				return new long[] { timeToSend, encLevel };
 			}
 		}
 

@@ -7,7 +7,6 @@ public class ODataQueryBuilder extends RestQueryBuilder
 {
     private final StringBuilder whereBuilder  = new StringBuilder();
     private final StringBuilder finderBuilder = new StringBuilder();
-    private final StringBuilder unusedBuilder = new StringBuilder();
     private final StringBuilder orderBuilder  = new StringBuilder();
     private boolean hasEqualityFilter         = false;
     private boolean hasFinder                 = false;
@@ -283,8 +282,7 @@ public class ODataQueryBuilder extends RestQueryBuilder
             if (!MessageUtil.isEmpty(tableInfo.getProperty(RestHelper.PARENT_RESOURCE)))
                 return false;
 
-            String field = "";
-            field = metadata.getColumn(order.getColumnName()).getProperty("other:internalname");
+            String field = metadata.getColumn(order.getColumnName()).getProperty("other:internalname");
 
             if (orderBuilder.length() > 0)
                 orderBuilder.append(",");

@@ -28,6 +28,6 @@ class SyncHandler
     // Only internalName, ev, timestamp and entryName are passed on. ev == 1 becomes true; the
     // other arguments are ignored.
     if (isActive())
-      listener.onEntry(internalName, ev == 1 ? true : false, timestamp, entryName, "") ;
+      listener.onEntry(internalName, ev == 1, timestamp, entryName, "") ;
   }
 }

@@ -19,15 +19,11 @@ class XmlNodeAdapter extends NodeAdapterBase
   public void setTextAsNode(String text) {
     // The node list is replaced only after parse succeeds, so a parse failure leaves the existing
     // nodes intact.
-    try {
-      ParsedNode node = new ParsedNode();
-      parse("", text, "", node);
-      getNodes().clear();
+    ParsedNode node = new ParsedNode();
+    parse("", text, "", node);
+    getNodes().clear();
 
-      getNodes().add(node);
-    } catch (Throwable e) {
-      throw e;
-    }
+    getNodes().add(node);
     setPath(text);
 
     applyNodes();
