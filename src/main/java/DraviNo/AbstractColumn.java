@@ -426,9 +426,9 @@ public abstract class AbstractColumn implements
       } else if (!(isGrouped() && o.isGrouped())) {
         return false;
       } else {
-        ParameterNode hvr = (ParameterNode)getGroup();
-        ParameterNode hr = (ParameterNode)o.getGroup();
-        return MessageUtil.isEqual(hvr.getName(), hr.getName());
+        ParameterNode parameter = (ParameterNode)getGroup();
+        ParameterNode otherParameter = (ParameterNode)o.getGroup();
+        return MessageUtil.isEqual(parameter.getName(), otherParameter.getName());
       }
     } else if (!MessageUtil.isEqual(getKey(), obj.getKey())) {
       return false;

@@ -231,18 +231,18 @@ public class FinderGenerator implements Processor, SchemaCallback {
     }
 
     private void addSimpleField(String name, boolean isKey, String type,
-        String table, String title, boolean queryable, String operators, boolean sortable, boolean isFinder) {
-      addFieldWithFlag(name,isKey , type, table, title, queryable, operators, sortable, isFinder, false);
+        String column, String title, boolean queryable, String operators, boolean sortable, boolean isFinder) {
+      addFieldWithFlag(name,isKey , type, column, title, queryable, operators, sortable, isFinder, false);
     }
     
     private void addFieldWithFlag(String name, boolean isKey, String type,
-            String table, String title, boolean queryable, String operators, boolean sortable, boolean isFinder, boolean isFAttrib) {
-            addFieldDescriptor(name, isKey, type, table, title, queryable, operators, sortable, isFinder, isFAttrib, false);
+            String column, String title, boolean queryable, String operators, boolean sortable, boolean isFinder, boolean isFAttrib) {
+            addFieldDescriptor(name, isKey, type, column, title, queryable, operators, sortable, isFinder, isFAttrib, false);
     }
 
 
     protected void addFieldDescriptor(String name, boolean isKey, String type,
-        String table, String title, boolean queryable, String operators, boolean sortable, boolean isFinder ,boolean isFinderAttr, boolean isAttribute) {
+        String column, String title, boolean queryable, String operators, boolean sortable, boolean isFinder ,boolean isFinderAttr, boolean isAttribute) {
       ColumnDescriptor.Builder builder = new ColumnDescriptor.Builder();
         
       builder.setCatalog(context.getCatalog());
@@ -262,7 +262,7 @@ public class FinderGenerator implements Processor, SchemaCallback {
     	builder.setTitle(title);
       } 
       builder.setType(type);
-      builder.setColumn(table);
+      builder.setColumn(column);
       if (queryable && (!hasSchema || isFinderAttr || isAttribute)) {
         builder.setProperty(RestHelper.QUERYABLE, "true");
       }

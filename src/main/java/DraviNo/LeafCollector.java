@@ -29,7 +29,7 @@ class LeafCollector
       leaves.add(expression);
   }
 
-  private static void addFromBlock(List<Expression> leaves, TableSource source)
+  private static void addFromSource(List<Expression> leaves, TableSource source)
   {
     addFromSection(leaves, source.getQuery());
     JoinSpec join = source.getJoin();
@@ -56,7 +56,7 @@ class LeafCollector
         addLeaves(leaves, item);
       addFromQuery(leaves, select.getWhere());
       for (TableSource source : select.getSources())
-        addFromBlock(leaves, source);
+        addFromSource(leaves, source);
     }
   }
 

@@ -29,24 +29,24 @@ public class ListDataLoader implements Processor,
   public void load(ConnectionConfig ic, StatementNode node,
           Session session) throws SchemaNotFoundException {
     MessageContext cs = session.getContext();
-    String colName = node.getQuery().getTableName();
+    String tableName = node.getQuery().getTableName();
     // These two flags decide the boolean passed to createRequest further down.
-    boolean isCustomListView =
+    boolean includeCustomObjects =
             ic.getBoolean("includeCustomObjects", false);
-    boolean hasChildCustomObjects =
+    boolean includeCustomChildObjects =
             ic.getBoolean("includeCustomChildObjects", false);
     pageProvider =
             (PageProvider)cs.getAttribute("PageProvider");
-    String rsName =
+    String schemaName =
             MessageUtil.ifEmpty(node.getFrom().getTable().getName(),
                              ic.getDefaultSchema());
     request =
-            SchemaUtil.getRequest(ic, ic.getCatalog(), rsName,
-                                              colName,
+            SchemaUtil.getRequest(ic, ic.getCatalog(), schemaName,
+                                              tableName,
                                               true,
                                               true);
     columns =
-            SchemaUtil.getColumns(cs, ic.getCatalog(), rsName, colName);
+            SchemaUtil.getColumns(cs, ic.getCatalog(), schemaName, tableName);
     nextToken = cs.getString("rows@next");
     pageSize =
             MessageUtil.toInt(ic.getString("pagesize"),
@@ -54,9 +54,8 @@ public class ListDataLoader implements Processor,
     hasPaging =
             !MessageUtil.isEmpty(request
                     .getProperty(RestHelper.DISCRIMINATOR_LINKS));
-    // This local hides the itemsKey field. The parser gets the items path, while findItemsKey sets
-    // the field used in process.
-    String itemsKey = request.getProperty(RestHelper.ITEM_PATHS);
+    // The parser gets the items paths, while findItemsKey sets the itemsKey field used in process.
+    String itemPaths = request.getProperty(RestHelper.ITEM_PATHS);
     if (hasPaging) {
       findItemsKey();
     }
@@ -106,7 +105,7 @@ public class ListDataLoader implements Processor,
     }
 
     ServiceRequest req;
-    if (!hasChildCustomObjects && !(isCustomListView && MessageUtil.endsWith(colName, "_c", false))) {
+    if (!includeCustomChildObjects && !(includeCustomObjects && MessageUtil.endsWith(tableName, "_c", false))) {
       // Spaces encoded as "+" are changed to %20 before the request is made.
       req = RestHelper.createRequest(ic, MessageUtil.replace(queryBuilder.getUrl(), "+", "%20"), true);
     } else {
@@ -115,11 +114,11 @@ public class ListDataLoader implements Processor,
 
     // A count query reads from the top level, not from a nested items collection.
     if (queryBuilder.isCountQuery()) {
-      itemsKey = "";
+      itemPaths = "";
     }
 
     RequestPipeline pipeline = new RequestPipeline(req,
-            RestHelper.createReader(cs, this, itemsKey, false, buildJsonPaths()));
+            RestHelper.createReader(cs, this, itemPaths, false, buildJsonPaths()));
     pipeline.addHandler(new ErrorHandler());
     if (autoFetch) {
       pipeline.execute();

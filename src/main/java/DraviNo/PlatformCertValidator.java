@@ -20,10 +20,10 @@ public class PlatformCertValidator
   implements CertificateValidator
 {
   /**
-   * Key-exchange names for which toCipherName() returns "UNKNOWN" instead of a TrustManager auth
+   * Key-exchange names for which toAuthType() returns "UNKNOWN" instead of a TrustManager auth
    * type.
    */
-  private static final String[] KNOWN_CIPHER_SUITES = { "ecdhe_secp256r1", "ecdhe_secp384r1",
+  private static final String[] NAMED_GROUPS = { "ecdhe_secp256r1", "ecdhe_secp384r1",
       "ecdhe_secp521r1", "ecdhe_x25519", "ecdhe_x448", "ffdhe_2048", "ffdhe_3072", "ffdhe_4096",
       "ffdhe_6144", "ffdhe_8192", };
 
@@ -68,7 +68,7 @@ public class PlatformCertValidator
     // With no trust manager, serverTrusted[0] is left unchanged.
     if (null != trustManager)
     {
-      String cipherName = CipherSuites.getKeyExchange(cipherSuite);
+      String keyExchange = CipherSuites.getKeyExchange(cipherSuite);
       CertificateException error = null;
       X509Certificate[] chain = null;
 
@@ -80,7 +80,7 @@ public class PlatformCertValidator
         // they are read.
         chain = cf.generateCertificates(bais).toArray(new X509Certificate[] {});
         // The auth type passed is the mapped key-exchange name, not the raw cipher suite.
-        trustManager.checkServerTrusted(chain, toCipherName(cipherName));
+        trustManager.checkServerTrusted(chain, toAuthType(keyExchange));
         serverTrusted[0] = true;
       }
       catch (CertificateException ex)
@@ -140,17 +140,17 @@ public class PlatformCertValidator
    * Maps the key-exchange description to an auth-type name. Names not listed are returned as they
    * are; null or empty input is returned unchanged.
    */
-  private String toCipherName(String cipherName)
+  private String toAuthType(String keyExchange)
   {
-    if (MessageUtil.isEmpty(cipherName)) { return cipherName; }
-    if (MessageUtil.arrayContains(KNOWN_CIPHER_SUITES, cipherName)) { return "UNKNOWN"; }
-    if (cipherName.equals("ECDH Ephemeral ECDSA")) { return "ECDHE_ECDSA"; }
-    if (cipherName.equals("ECDH Ephemeral RSA")) { return "ECDHE_RSA"; }
-    if (cipherName.equals("ECDH Anonymous")) { return "ECDH_anon"; }
-    if (cipherName.equals("DH")) { return "DH_RSA"; }
-    if (cipherName.equals("DH Ephemeral")) { return "DHE_RSA"; }
-    if (cipherName.equals("ECDH")) { return "ECDH_ECDSA"; }
-    if (cipherName.equals("DH Anonymous")) { return "DH_anon"; }
-    return cipherName;
+    if (MessageUtil.isEmpty(keyExchange)) { return keyExchange; }
+    if (MessageUtil.arrayContains(NAMED_GROUPS, keyExchange)) { return "UNKNOWN"; }
+    if (keyExchange.equals("ECDH Ephemeral ECDSA")) { return "ECDHE_ECDSA"; }
+    if (keyExchange.equals("ECDH Ephemeral RSA")) { return "ECDHE_RSA"; }
+    if (keyExchange.equals("ECDH Anonymous")) { return "ECDH_anon"; }
+    if (keyExchange.equals("DH")) { return "DH_RSA"; }
+    if (keyExchange.equals("DH Ephemeral")) { return "DHE_RSA"; }
+    if (keyExchange.equals("ECDH")) { return "ECDH_ECDSA"; }
+    if (keyExchange.equals("DH Anonymous")) { return "DH_anon"; }
+    return keyExchange;
   }
 }

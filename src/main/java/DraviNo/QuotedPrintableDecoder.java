@@ -15,19 +15,19 @@ public class QuotedPrintableDecoder
   /**
    * Decodes the given byte array from quoted-printable format.
    * @param data a byte array that is encoded in quoted-printable format.
-   * @param o1 the offset within the array to start reading
-   * @param l the length starting at o1 to decode
+   * @param offset the offset within the array to start reading
+   * @param length the length starting at offset to decode
    * @return a byte array that is the decoded value.
    */
-  public byte [] decode(byte [] data, int o1, int l)
+  public byte [] decode(byte [] data, int offset, int length)
   {
     // One-byte buffer reused for each decoded byte.
     byte [] out = new byte[1];
 
     // Unconsumed bytes from the previous call go in front of the new input.
-    byte [] b = new byte[pending.length + l];
+    byte [] b = new byte[pending.length + length];
     System.arraycopy(pending, 0, b, 0, pending.length);
-    System.arraycopy(data, o1, b, pending.length, l);
+    System.arraycopy(data, offset, b, pending.length, length);
 
     ByteArrayBuilder result = new ByteArrayBuilder();
 
