@@ -32,13 +32,13 @@ public class CascadeCipher extends HashEngine {
         // An empty final block only closes each engine and adds no data.
         primary.transformFinalBlock(toFinalize, 0, toFinalize.length);
         secondary.transformFinalBlock(toFinalize, 0, toFinalize.length);
-        byte[] leftKey = HashUtil.getHash(primary);
-        byte[] rightKey = HashUtil.getHash(secondary);
+        byte[] primaryDigest = HashUtil.getHash(primary);
+        byte[] secondaryDigest = HashUtil.getHash(secondary);
         hashValue = new byte[hashSize / 8];
         // The primary digest fills the front of the result and the secondary digest starts right
         // after it.
-        System.arraycopy(leftKey, 0, hashValue, 0, leftKey.length);
-        System.arraycopy(rightKey, 0, hashValue, leftKey.length, rightKey.length);
+        System.arraycopy(primaryDigest, 0, hashValue, 0, primaryDigest.length);
+        System.arraycopy(secondaryDigest, 0, hashValue, primaryDigest.length, secondaryDigest.length);
         return hashValue;
     }
 

@@ -11,18 +11,18 @@ class ExcludedFieldFilter
   * Filter a column.
   * 
   * @param trace The trace context.
-  * @param dli The column to be filtered.
+  * @param column The column to be filtered.
   * @return true if the property is to be returned in the API response, false otherwise.
   */
   @Override
-  public boolean accept(TraceContext trace, DataColumn dli)
+  public boolean accept(TraceContext trace, DataColumn column)
   {
   // The comparison uses MessageUtil.textEquals; returns true when the exclusion list is empty.
   int numberOfProperties = PropertyNames.EXCLUDED.length;
   for (int i=0; i < numberOfProperties; i++)
   {
     //If this property is listed in the exclusion list then return false
-    if (MessageUtil.textEquals(dli.getName(), PropertyNames.EXCLUDED[i]))
+    if (MessageUtil.textEquals(column.getName(), PropertyNames.EXCLUDED[i]))
     {
     return false;
     }
@@ -49,7 +49,7 @@ class ExcludedFieldFilter
    * Always returns null; this filter produces no property.
    */
   @Override
-  public FilteredProperty create(DataColumn dli) throws Exception
+  public FilteredProperty create(DataColumn column) throws Exception
   {
     return null;
   }

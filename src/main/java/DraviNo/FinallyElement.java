@@ -41,13 +41,13 @@ public class FinallyElement implements ExecutableElement {
 
 	/**
 	 * Runs the child elements; an error is reported to the runner and rethrown.
-	 * @param cv
+	 * @param runner
 	 * @throws SchemaNotFoundException
 	 */
 	@Override
-	public void execute(ScriptRunner cv) throws SchemaNotFoundException{
-		cv.setLocation(element.location);
-		cv.enter(this);
+	public void execute(ScriptRunner runner) throws SchemaNotFoundException{
+		runner.setLocation(element.location);
+		runner.enter(this);
 
 		try {
 			Enumeration children = element.getChildren().elements();
@@ -56,15 +56,15 @@ public class FinallyElement implements ExecutableElement {
 				// Children without a handler are skipped.
 				ExecutableElement child = ((ParsedElement)children.nextElement()).handler;
 				if (child != null) {
-					child.execute(cv);
+					child.execute(runner);
 				}
 			}
 		} catch (SchemaNotFoundException cfe) {
-			cv.onError(this, cfe);
+			runner.onError(this, cfe);
 			throw cfe;
 		} finally {
 			// exit runs whether or not a child throws, matching the earlier enter.
-			cv.exit(this);
+			runner.exit(this);
 		}
 	}
 

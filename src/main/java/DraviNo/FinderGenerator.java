@@ -236,8 +236,8 @@ public class FinderGenerator implements Processor, SchemaCallback {
     }
     
     private void addFieldWithFlag(String name, boolean isKey, String type,
-            String column, String title, boolean queryable, String operators, boolean sortable, boolean isFinder, boolean isFAttrib) {
-            addFieldDescriptor(name, isKey, type, column, title, queryable, operators, sortable, isFinder, isFAttrib, false);
+            String column, String title, boolean queryable, String operators, boolean sortable, boolean isFinder, boolean isFinderAttr) {
+            addFieldDescriptor(name, isKey, type, column, title, queryable, operators, sortable, isFinder, isFinderAttr, false);
     }
 
 

@@ -75,8 +75,8 @@ class LossDetector {
 	 * 3. Update LossDetectionTimer
 	 */
 	public void updateLossDetectionTimer() {
-		long[] eitem = getEarliestLossTime();
-		long lossTime = eitem[0];
+		long[] timeAndSpace = getEarliestLossTime();
+		long lossTime = timeAndSpace[0];
 		// A pending time-threshold loss time takes priority over the PTO.
 		if (lossTime != 0) {
 			//If you loss time exists, then pick up it up, no matter
@@ -98,8 +98,8 @@ class LossDetector {
 				}
 			}
 
-			eitem = getPtoTimeAndSpace();
-			lossDetectionDeadline = eitem[0];
+			timeAndSpace = getPtoTimeAndSpace();
+			lossDetectionDeadline = timeAndSpace[0];
 			if (connection.isDebugEnabled()) {
 				log("Update the LossDetectionTimer to " + lossDetectionDeadline 
 						+ "(PTO count(" + ptoCount + "))");
@@ -148,8 +148,8 @@ class LossDetector {
 				log("PTO timeout, Try to send one/two more packets");
 			}
 
-			long[] eitem = getPtoTimeAndSpace();
-			connection.sendProbe((int) eitem[1], true);
+			long[] timeAndSpace = getPtoTimeAndSpace();
+			connection.sendProbe((int) timeAndSpace[1], true);
 		}
 		// Each timeout doubles the next PTO through 1 << ptoCount.
 		ptoCount++;

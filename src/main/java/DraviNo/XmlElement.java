@@ -170,8 +170,8 @@ class XmlElement extends Vector
             if (pathOf.startsWith(c.getName()) && pathOf.endsWith("]"))
             {
             	// the index counts from the first child matching the name
-				int what = Integer.parseInt(pathOf.substring(pathOf.indexOf("[")+1,pathOf.length()-1));	
-				return getChild(i+what);            
+				int index = Integer.parseInt(pathOf.substring(pathOf.indexOf("[")+1,pathOf.length()-1));	
+				return getChild(i+index);            
             }
         }
 
