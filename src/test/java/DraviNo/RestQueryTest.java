@@ -198,7 +198,7 @@ class RestQueryTest {
     assertEquals("{\"title\":\"Not Found\"}", e404.getMessage());
   }
 
-  // the host loads again while a next page is set; each full page sets the next token.
+  // The host loads again while a next page is set; each full page sets the next token.
   @Test
   void readsRowsPageByPage() throws Exception {
     OffsetPageProvider pages = new OffsetPageProvider();
@@ -234,7 +234,7 @@ class RestQueryTest {
     assertEquals(List.of(Map.of("count", "250")), session.getContext().getRows());
   }
 
-  // a WHERE sent only in part gives a well-formed q (the service answers 400 otherwise), and
+  // A WHERE sent only in part gives a well-formed q (the service answers 400 otherwise), and
   // every row that the whole condition matches comes back for the host to filter.
   @Test
   void partlySentWhereKeepsEveryMatchingRow() throws Exception {
@@ -247,7 +247,7 @@ class RestQueryTest {
     assertEquals(List.of("1", "2", "3"), values(rows(null, "TransferOrders", and(finder, either)), "HeaderId"));
   }
 
-  // the rows of a child table with DFF links are the items with DFF items, with their DFF columns.
+  // The rows of a child table with DFF links are the items with DFF items, with their DFF columns.
   @Test
   void dffLinkedChildRowsCarryTheirDffItems() throws Exception {
     List<Map<String, String>> results = rows("Manufacturing", "InspectionEventsSampleSampleDispositionSampleResult", null);
@@ -257,7 +257,7 @@ class RestQueryTest {
     assertEquals("[{\"Evaluation\":\"Pass\"}]", results.get(0).get("ResultEvaluation"));
   }
 
-  // a child table's rows hold their parent's key in the parent-key column and in the other
+  // A child table's rows hold their parent's key in the parent-key column and in the other
   // column of that internal name.
   @Test
   void childRowsCarryTheirParentKey() throws Exception {

@@ -42,7 +42,7 @@ class RestSchemaTest {
     return rows.stream().filter(r -> name.equals(r.get("TableName"))).findFirst().orElseThrow();
   }
 
-  // one VIEW row per table of the listed resources, children with their parent and path.
+  // One VIEW row per table of the listed resources, children with their parent and path.
   @Test
   void listsSchemaTables() throws Exception {
     List<Map<String, String>> rows = tables("InventoryManagement", "false");
@@ -60,7 +60,7 @@ class RestSchemaTest {
     assertNull(row(rows, "TransferOrders").get(RestHelper.PARENT_RESOURCE));
   }
 
-  // a custom object is described on its own, with its description and its children.
+  // A custom object is described on its own, with its description and its children.
   @Test
   void describesCustomObjects() throws Exception {
     List<Map<String, String>> rows = tables("InventoryManagement", "true");
@@ -89,7 +89,7 @@ class RestSchemaTest {
     assertEquals("Attachments,ResultEvaluation", result.get(RestHelper.DISCRIMINATOR_VALUES));
   }
 
-  // one column per attribute of the describe plus the finder fields, found by the registry.
+  // One column per attribute of the describe plus the finder fields, found by the registry.
   @Test
   void listsTableColumns() throws Exception {
     MessageContext root = new MessageContext();
